@@ -29,6 +29,11 @@ public class TKBaseApplication extends MultiDexApplication {
     }
 
     public void initBugly(){
+        // A stand-in server (tests) also receives the crash reports.
+        String server = System.getProperty("cloudplayer.server");
+        if (server != null && !server.isEmpty()) {
+            CrashReport.setServerUrl(server);
+        }
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
     }
 

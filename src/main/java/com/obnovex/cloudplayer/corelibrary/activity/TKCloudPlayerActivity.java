@@ -706,10 +706,10 @@ public class TKCloudPlayerActivity extends AppCompatActivity  implements TKVdStd
         currProgress = seekBar.getProgress();
         if (tkvdStd !=null && tkvdStd.curTime != null){
             // Maps the seek bar's progress onto the media duration in milliseconds, with progress
-            // read against a scale of 100000. For example, progress 50000 on a 120000 ms video
-            // gives 60000 ms. A zero duration is replaced by 1 so the division stays defined, and
-            // the result is then near zero.
-            currProgress = (int)(currProgress * (tkvdStd.getDuration()==0?1:tkvdStd.getDuration()) / 100000);
+            // read against the bar's scale of 100 (the one onEventBus(ControlEvent) sets). For
+            // example, progress 50 on a 120000 ms video gives 60000 ms. A zero duration is replaced
+            // by 1, and the result is then near zero.
+            currProgress = (int)(currProgress * (tkvdStd.getDuration()==0?1:tkvdStd.getDuration()) / 100);
             tkvdStd.curTime.setText(VMDate.toTimeString(currProgress));
             seekCast(currProgress);
         }

@@ -602,7 +602,7 @@ public class TKPlayerCoursewareActivity extends AppCompatActivity implements TKV
                         if (null != coursePic && !isDestroyed()) {
                             Glide.with(this).load(courseListFrg.courseListAdapter.getListInfo().get(i).getUrl()).into(coursePic);
                         }
-                        curCoursePositon = position;
+                        curCoursePositon = i;
                         // The scan stops at the first match only when courseListFrg exists;
                         // otherwise it carries on through the rest of the list.
                         return;
@@ -631,7 +631,7 @@ public class TKPlayerCoursewareActivity extends AppCompatActivity implements TKV
                             Glide.with(this).load(courseListFrg.courseListAdapter.getListInfo().get(i).getUrl()).into(coursePic);
                         }
                     }
-                    curCoursePositon = position;
+                    curCoursePositon = i;
                 }
             }
         }

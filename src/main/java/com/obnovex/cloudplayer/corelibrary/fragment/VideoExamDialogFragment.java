@@ -168,9 +168,9 @@ public class VideoExamDialogFragment extends DialogFragment {
         if (videoExam.getType() != null && videoExam.getType().equals("1")) {
             isSingle = true;
         }
-        adapter = new VideoExamListAdapter(mContext, videoExam.getAnswerList(), isSingle, isFullView, new VideoExamListAdapter.AnswerItemClick() {
+        adapter = new VideoExamListAdapter(mContext, videoExam.getAnswerList(), isSingle, isFullView, new VideoExamListAdapter.ExamItemLisenter() {
             @Override
-            public void itemClick(List<VideoQuestionEntity.VideoAnswerInfo> list) {
+            public void OnItemClick(List<VideoQuestionEntity.VideoAnswerInfo> list) {
                 // The commit button looks active only when at least one answer is selected. An
                 // empty or null list counts as nothing selected.
                 isSelected = false;

@@ -1,0 +1,534 @@
+package com.obnovex.cloudplayer.corelibrary;
+
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.obnovex.cloudplayer.corelibrary.dlna.entity.RemoteItem;
+import com.obnovex.cloudplayer.corelibrary.dlna.manager.ClingManager;
+import com.obnovex.cloudplayer.corelibrary.entity.ADEntity;
+import com.obnovex.cloudplayer.corelibrary.entity.PlayerConfigEntity;
+import com.obnovex.cloudplayer.corelibrary.entity.VideoInfoEntity;
+import com.obnovex.cloudplayer.corelibrary.entity.VideoPointEntity;
+import com.obnovex.cloudplayer.corelibrary.entity.VideoQuestionEntity;
+import com.obnovex.cloudplayer.corelibrary.fragment.VideoDlnaDialogFragment;
+import com.obnovex.cloudplayer.corelibrary.srt.SubtitleLineInfo;
+import com.obnovex.cloudplayer.corelibrary.weiget.TKExamPopupView;
+
+import java.util.List;
+
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.model.android.DanmakuContext;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
+import master.flame.danmaku.ui.widget.DanmakuView;
+
+/**
+ * The playlist player: TKVd plus next, list, screenshot, picture-in-picture, danmaku, casting and
+ * the overlays (subtitles, ads, points, questions, logo, marquee).
+ */
+public class TKVdStd extends TKVd {
+
+    private VideoListener listener;
+    private PlayerConfigEntity.PlayerConfig playerConfig;
+    public View nextButton, listButton, screenshotButton, pipButton, castButton;
+    // toggles mLockCurScreen (phones)
+    public TextView lockButton;
+    private int unlockedOrientation;
+
+    // danmaku
+    public boolean isDanmuOpen;
+    public ImageView danmuSwitch;
+    public TextView danmuSend;
+    public View danmuSetting;
+    public DanmakuView danmakuView;
+    public DanmakuContext danmakuContext;
+    // while it has children (e.g. a question or an ad), danmaku stays paused
+    public ViewGroup beforeCheckContainer;
+    private int danmuArea;
+
+    // question popup, shown by the question overlay
+    public TKExamPopupView pop1;
+
+    // casting
+    public VideoDlnaDialogFragment dlnaFrg;
+    public ImageView start;
+    public LinearLayout castView;
+    private TextView castState;
+    public boolean isCasting;
+    // renderer position in seconds
+    private int dlnaCurPosition;
+
+    private long lastUploadPosition;
+
+    public TKVdStd(Context context) {
+        super(context);
+    }
+
+    public TKVdStd(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.tk_layout_player_std;
+    }
+
+    @Override
+    protected void init(Context context) {
+        super.init(context);
+        nextButton = findViewById(R.id.tkp_next);
+        listButton = findViewById(R.id.tkp_list);
+        screenshotButton = findViewById(R.id.tkp_screenshot);
+        pipButton = findViewById(R.id.tkp_pip);
+        castButton = findViewById(R.id.tkp_cast);
+        lockButton = findViewById(R.id.tkp_lock);
+        lockButton.setVisibility(isPad() ? GONE : VISIBLE);
+        danmuSwitch = findViewById(R.id.tkp_danmu_switch);
+        danmuSend = findViewById(R.id.tkp_danmu_send);
+        danmuSetting = findViewById(R.id.tkp_danmu_setting);
+        danmakuView = findViewById(R.id.tkp_danmaku);
+        beforeCheckContainer = findViewById(R.id.tkp_before_check);
+        castView = findViewById(R.id.tkp_cast_view);
+        castState = findViewById(R.id.tkp_cast_state);
+        start = findViewById(R.id.tkp_cast_play);
+        View[] buttons = {lockButton, nextButton, listButton, screenshotButton, pipButton, castButton, danmuSwitch,
+                danmuSend, danmuSetting, start, findViewById(R.id.tkp_cast_stop), findViewById(R.id.tkp_cast_change)};
+        for (View button : buttons) {
+            button.setOnClickListener(this);
+        }
+        isDanmuOpen = true;
+        danmuArea = 2;
+        danmakuContext = DanmakuContext.create();
+        pop1 = new TKExamPopupView(context, true, this);
+        onScreenChanged();
+    }
+
+    public void setVideoListener(VideoListener listener) {
+        this.listener = listener;
+    }
+
+    /** The player's settings (danmaku on/off, logo, marquee, subtitles). */
+    public void setPlayerConfig(PlayerConfigEntity.PlayerConfig config) {
+        playerConfig = config;
+        isDanmuOpen = config.isShowDanmu();
+        updateDanmuControls();
+    }
+
+    @Override
+    public void setUp(VideoInfoEntity.VideoData data, boolean autoPlay) {
+        if (listener != null && videoData != null) {
+            listener.VideoReSet(videoData);
+        }
+        lastUploadPosition = data.getHistoryPosition() * 1000;
+        // a fresh danmaku timeline; the activity adds the comments
+        danmakuView.release();
+        danmakuView.prepare(new BaseDanmakuParser() {
+            @Override
+            protected IDanmakus parse() {
+                return new Danmakus();
+            }
+        }, danmakuContext);
+        if (isDanmuOpen) {
+            danmakuView.show();
+        } else {
+            danmakuView.hide();
+        }
+        super.setUp(data, autoPlay);
+    }
+
+    @Override
+    protected void setState(int newState) {
+        super.setState(newState);
+        if (danmakuView == null) {
+            return;
+        }
+        if (newState == STATE_PLAYING) {
+            if (beforeCheckContainer.getChildCount() == 0) {
+                danmakuView.start(getCurrentPositionWhenPlaying());
+            }
+        } else {
+            danmakuView.pause();
+        }
+        if (listener == null) {
+            return;
+        }
+        if (newState == STATE_PAUSE) {
+            listener.VideoPause(videoData);
+        } else if (newState == STATE_AUTO_COMPLETE) {
+            listener.VideoProcessUpload(videoData, getDuration() / 1000);
+        }
+    }
+
+    @Override
+    protected void onProgress(long position, long duration) {
+        // keeps the danmaku clock with the video (it runs at normal speed on its own)
+        if (!danmakuView.isPaused() && Math.abs(danmakuView.getCurrentTime() - position) > 1000) {
+            danmakuView.seekTo(position);
+        }
+        if (listener != null && Math.abs(position - lastUploadPosition) >= 5000) {
+            lastUploadPosition = position;
+            listener.VideoProcessUpload(videoData, position / 1000);
+        }
+    }
+
+    @Override
+    public void seekTo(long ms) {
+        super.seekTo(ms);
+        danmakuView.seekTo(ms);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (listener == null) {
+            super.onClick(v);
+        } else if (isCasting && (v == startButton || v == start)) {
+            listener.dlnaPlay(-1);
+        } else if (v == lockButton) {
+            // locked: rotation neither turns the activity nor changes the screen
+            mLockCurScreen = !mLockCurScreen;
+            if (mLockCurScreen) {
+                unlockedOrientation = scanForActivity().getRequestedOrientation();
+                setOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+            } else {
+                setOrientation(unlockedOrientation);
+            }
+            lockButton.setText(mLockCurScreen ? R.string.tkp_unlock : R.string.tkp_lock);
+        } else if (v == nextButton) {
+            listener.NextVideoClick();
+        } else if (v == listButton) {
+            listener.videoListClick(true);
+        } else if (v == screenshotButton) {
+            listener.saveScreenShots();
+        } else if (v == pipButton) {
+            listener.pipClick();
+        } else if (v == castButton || id == R.id.tkp_cast_change) {
+            showDlnaDialog();
+        } else if (id == R.id.tkp_cast_stop) {
+            isCasting = false;
+            castView.setVisibility(GONE);
+            listener.dlnaStop();
+        } else if (v == danmuSwitch) {
+            isDanmuOpen = !isDanmuOpen;
+            if (isDanmuOpen) {
+                showDanmmu();
+            } else {
+                hideDanmmu();
+            }
+            updateDanmuControls();
+            listener.VideoDanmuSwtichClick(videoData);
+        } else if (v == danmuSend) {
+            listener.VideoDanmuSendClick(videoData);
+        } else if (v == danmuSetting) {
+            listener.VideoDanmuSettingClick(videoData, true);
+        } else {
+            super.onClick(v);
+        }
+    }
+
+    /** Full screen: back to normal and VideoBackClick; normal screen: closeView. */
+    @Override
+    public void clickBack() {
+        if (screen != SCREEN_FULLSCREEN) {
+            if (listener != null) {
+                listener.closeView();
+            }
+            return;
+        }
+        super.clickBack();
+        if (listener != null) {
+            listener.VideoBackClick();
+        }
+        // a showing popup ignores a new content view: show it again in its normal-screen look
+        if (pop1.isShowing()) {
+            pop1.dismiss();
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    pop1.setIsFullView(false);
+                    pop1.show(TKVdStd.this);
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onScreenChanged() {
+        super.onScreenChanged();
+        if (danmuSwitch == null) {
+            return;
+        }
+        boolean full = screen == SCREEN_FULLSCREEN;
+        nextButton.setVisibility(full ? VISIBLE : GONE);
+        listButton.setVisibility(full ? VISIBLE : GONE);
+        pipButton.setVisibility(full || isPad() ? VISIBLE : GONE);
+        updateDanmuControls();
+    }
+
+    private void updateDanmuControls() {
+        // phones have the activity's danmaku bar below the player in normal screen
+        boolean danmu = playerConfig != null && playerConfig.isShowDanmu() && (screen == SCREEN_FULLSCREEN || isPad());
+        danmuSwitch.setVisibility(danmu ? VISIBLE : GONE);
+        danmuSwitch.setImageResource(isDanmuOpen ? R.drawable.icon_barrage_open : R.drawable.icon_barrage_close_gray);
+        danmuSend.setVisibility(danmu && isDanmuOpen ? VISIBLE : GONE);
+        danmuSetting.setVisibility(danmu && isDanmuOpen ? VISIBLE : GONE);
+    }
+
+    /** Also closes the full-screen list and danmaku settings. */
+    @Override
+    public void gotoNormalScreen() {
+        boolean wasFull = screen == SCREEN_FULLSCREEN;
+        super.gotoNormalScreen();
+        if (wasFull && listener != null) {
+            listener.videoListClick(false);
+            listener.VideoDanmuSettingClick(videoData, false);
+        }
+    }
+
+    /** Hides every control at once (picture-in-picture). */
+    public void hideAllWidgetDirect() {
+        setControlsVisible(false);
+        castView.setVisibility(GONE);
+    }
+
+    /** Shows the controls again. */
+    public void showAllWidget() {
+        setControlsVisible(true);
+        castView.setVisibility(isCasting ? VISIBLE : GONE);
+    }
+
+    // ---------------------------------------------------------------- danmaku
+
+    /** Adds a comment at timeMs of the video; the user's own comments get a border. */
+    public void addDanmaku(String text, boolean isSelf, long timeMs) {
+        BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
+        danmaku.text = text;
+        danmaku.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics());
+        danmaku.textColor = Color.WHITE;
+        danmaku.borderColor = isSelf ? Color.GREEN : 0;
+        danmaku.isLive = isSelf;
+        danmaku.setTime(timeMs);
+        danmakuView.addDanmaku(danmaku);
+    }
+
+    /** Text size in sp (14-20), as a scale of the 16 sp base. */
+    public void setDanmuTxtSize(int size) {
+        danmakuContext.setScaleTextSize(size / 16f);
+    }
+
+    /** Area the comments use: 0 = top quarter, 1 = top half, 2 = whole player. */
+    public void setDanmuAreaSize(int size) {
+        danmuArea = size;
+        applyDanmuArea(getHeight());
+    }
+
+    private void applyDanmuArea(int height) {
+        ViewGroup.LayoutParams lp = danmakuView.getLayoutParams();
+        lp.height = danmuArea >= 2 ? ViewGroup.LayoutParams.MATCH_PARENT : height * (danmuArea + 1) / 4;
+        danmakuView.setLayoutParams(lp);
+    }
+
+    @Override
+    protected void onSizeChanged(final int w, final int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                applyDanmuArea(h);
+            }
+        });
+    }
+
+    public void showDanmmu() {
+        if (isDanmuOpen) {
+            danmakuView.show();
+        }
+    }
+
+    public void hideDanmmu() {
+        danmakuView.hide();
+    }
+
+    public void releaseDanMu() {
+        danmakuView.release();
+    }
+
+    // ---------------------------------------------------------------- casting
+
+    private void showDlnaDialog() {
+        ClingManager.getInstance().setRemoteItem(new RemoteItem(videoData.getVideoTitle(), jzDataSource.getCurrentUrl()));
+        dlnaFrg = VideoDlnaDialogFragment.newInstance(screen == SCREEN_FULLSCREEN);
+        dlnaFrg.setDeviceListener(new VideoDlnaDialogFragment.DeviceSelect() {
+            @Override
+            public void onItemClick(int position, Object object) {
+                if (isCasting) {
+                    listener.changeDlnaPaly(dlnaCurPosition * 1000);
+                } else {
+                    listener.dlnaPlay((int) getCurrentPositionWhenPlaying());
+                }
+                showCastView();
+                dlnaFrg.dismiss();
+            }
+        });
+        dlnaFrg.show(fragmentManager(), "dlna");
+        // its views exist at once (device events refresh it)
+        fragmentManager().executePendingTransactions();
+        listener.dlnaClick();
+    }
+
+    private void showCastView() {
+        if (state == STATE_PLAYING) {
+            clickStart();
+        }
+        isCasting = true;
+        castState.setText(R.string.tkp_casting);
+        castView.setVisibility(VISIBLE);
+    }
+
+    /** The renderer plays: the cast view shows "casting". */
+    public void reShowCastView() {
+        if (isCasting) {
+            castState.setText(R.string.tkp_casting);
+            castView.setVisibility(VISIBLE);
+        }
+    }
+
+    /** The renderer stopped: the cast view says so (its play icon casts again). */
+    public void showCastEndView() {
+        if (isCasting) {
+            castState.setText(R.string.tkp_cast_end);
+        }
+    }
+
+    /** Renderer position in seconds. */
+    public void setDlnaCurPosition(int position) {
+        dlnaCurPosition = position;
+    }
+
+    @Override
+    protected void onSeekBarChanged(SeekBar seekBar) {
+        if (isCasting) {
+            listener.dlnaSeekCast(seekBar);
+        } else {
+            super.onSeekBarChanged(seekBar);
+        }
+    }
+
+    // ---------------------------------------------------------------- overlays
+
+    public void clearSubtitles() {
+        // overlays: filled by the overlays work
+    }
+
+    public void setVideoTopSubTitlesInfo(List<SubtitleLineInfo> lines) {
+        // overlays: filled by the overlays work
+    }
+
+    public void setVideoDownSubTitlesInfo(List<SubtitleLineInfo> lines) {
+        // overlays: filled by the overlays work
+    }
+
+    public void hideSubtitle() {
+        // overlays: filled by the overlays work
+    }
+
+    public void showSubtitle() {
+        // overlays: filled by the overlays work
+    }
+
+    public void showAd(ADEntity entity) {
+        // overlays: filled by the overlays work
+    }
+
+    public void clearAd() {
+        // overlays: filled by the overlays work
+    }
+
+    public void hideAdUI() {
+        // overlays: filled by the overlays work
+    }
+
+    public void showAdUI() {
+        // overlays: filled by the overlays work
+    }
+
+    public void setVideoPointInfo(List<VideoPointEntity.PointBean> points) {
+        // overlays: filled by the overlays work
+    }
+
+    public void clearVideoPointInfo() {
+        // overlays: filled by the overlays work
+    }
+
+    public void setVideoQuestionInfo(List<VideoQuestionEntity.VideoQuestion> questions) {
+        // overlays: filled by the overlays work
+    }
+
+    public void clearVideoQuestionInfo() {
+        // overlays: filled by the overlays work
+    }
+
+    public void hideLogo() {
+        // overlays: filled by the overlays work
+    }
+
+    public void showLogoUi() {
+        // overlays: filled by the overlays work
+    }
+
+    public void hideMarqee() {
+        // overlays: filled by the overlays work
+    }
+
+    public void showMarqee() {
+        // overlays: filled by the overlays work
+    }
+
+    public interface VideoListener {
+        void videoListClick(boolean isClick);
+
+        void VideoPause(VideoInfoEntity.VideoData videoData);
+
+        void VideoReSet(VideoInfoEntity.VideoData videoData);
+
+        void VideoBackClick();
+
+        void NextVideoClick();
+
+        // position in seconds
+        void VideoProcessUpload(VideoInfoEntity.VideoData videoData, long currentPosition);
+
+        void VideoDanmuSwtichClick(VideoInfoEntity.VideoData videoData);
+
+        void VideoDanmuSettingClick(VideoInfoEntity.VideoData videoData, boolean isClick);
+
+        void VideoDanmuSendClick(VideoInfoEntity.VideoData videoData);
+
+        void closeView();
+
+        void saveScreenShots();
+
+        void pipClick();
+
+        void dlnaClick();
+
+        // position in ms; -1 toggles play / pause of the cast
+        void dlnaPlay(int position);
+
+        void dlnaStop();
+
+        void changeDlnaPaly(int position);
+
+        void dlnaSeekCast(SeekBar seekBar);
+    }
+}

@@ -1,0 +1,58 @@
+package com.obnovex.cloudplayer.corelibrary.dlna.manager;
+
+import com.obnovex.cloudplayer.corelibrary.dlna.entity.RemoteItem;
+
+import org.fourthline.cling.controlpoint.ControlPoint;
+import org.fourthline.cling.registry.Registry;
+
+/**
+ * Runs the UPnP control point that finds media renderers, and holds the item the player casts.
+ */
+public class ClingManager {
+
+    private static ClingManager INSTANCE;
+
+    private final Registry registry = new Registry();
+    private ControlPoint controlPoint;
+    private RemoteItem remoteItem;
+
+    public static synchronized ClingManager getInstance() {
+        if (INSTANCE == null) {
+            INSTANCE = new ClingManager();
+        }
+        return INSTANCE;
+    }
+
+    /** Starts the control point and its search; found renderers go to DeviceManager. */
+    public synchronized void startClingService() {
+        registry.addListener(DeviceManager.getInstance());
+        if (controlPoint == null) {
+            controlPoint = new ControlPoint(registry);
+        }
+        controlPoint.search();
+    }
+
+    public synchronized void stopClingService() {
+        if (controlPoint != null) {
+            controlPoint.shutdown();
+            controlPoint = null;
+        }
+    }
+
+    /** The running control point, or null while stopped. */
+    public synchronized ControlPoint getControlPoint() {
+        return controlPoint;
+    }
+
+    public Registry getRegistry() {
+        return registry;
+    }
+
+    public RemoteItem getRemoteItem() {
+        return remoteItem;
+    }
+
+    public void setRemoteItem(RemoteItem item) {
+        remoteItem = item;
+    }
+}
