@@ -143,8 +143,9 @@ public class VodServer {
     private JsonElement route(String method, String path, Map<String, String> p, Headers h) {
         String[] m;
         String company = h.getFirst("companyId") != null ? h.getFirst("companyId") : p.get("companyId");
-        if (path.equals("/stub/playlogs")) return playLogs;
-        if (path.equals("/stub/progress")) return progressLogs;
+        // copies: the answer is written out after the lock is released
+        if (path.equals("/stub/playlogs")) return playLogs.deepCopy();
+        if (path.equals("/stub/progress")) return progressLogs.deepCopy();
         if (path.equals("/ClientAPI/getupdateinfo")) return updateInfo(p.get("version"));
         if (path.equals(API + "media/valid")) return valid(company, p, h.getFirst("language"));
         if (path.equals(API + "player/setting")) return playerSetting(company, p.get("playerId"));

@@ -40,6 +40,8 @@ public class ControlPoint {
     private final Registry registry;
     private final Map<String, Integer> misses = new HashMap<>();
     private volatile boolean running;
+    // search() asked while a round was under way: the next round starts at once.
+    private boolean searchAgain;
     private DatagramSocket socket;
     private Thread thread;
 
@@ -60,6 +62,7 @@ public class ControlPoint {
             thread.setDaemon(true);
             thread.start();
         } else {
+            searchAgain = true;
             notifyAll();
         }
     }
@@ -110,9 +113,10 @@ public class ControlPoint {
                     }
                 }
                 synchronized (this) {
-                    if (running) {
+                    if (running && !searchAgain) {
                         wait(SEARCH_PERIOD);
                     }
+                    searchAgain = false;
                 }
             }
         } catch (IOException | InterruptedException e) {

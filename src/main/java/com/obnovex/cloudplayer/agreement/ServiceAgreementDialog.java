@@ -24,6 +24,9 @@ public class ServiceAgreementDialog extends Dialog {
         setContentView(R.layout.dialog_service_agreement);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
+        if (context instanceof Activity) {
+            setOwnerActivity((Activity) context);
+        }
         findViewById(R.id.agreement_user_link).setOnClickListener(v -> openPage(R.string.protocol_useragreement_url, R.string.useragreement));
         findViewById(R.id.agreement_privacy_link).setOnClickListener(v -> openPage(R.string.privacy_policy_url, R.string.userprivacypolicy));
         findViewById(R.id.agreement_agree).setOnClickListener(v -> {
@@ -34,7 +37,6 @@ public class ServiceAgreementDialog extends Dialog {
         });
         findViewById(R.id.agreement_disagree).setOnClickListener(v -> {
             dismiss();
-            // The Dialog constructor sets the owner when the context is an Activity.
             Activity owner = getOwnerActivity();
             if (owner != null) {
                 owner.finish();

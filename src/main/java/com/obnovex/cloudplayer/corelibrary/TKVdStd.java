@@ -1,10 +1,12 @@
 package com.obnovex.cloudplayer.corelibrary;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -12,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.obnovex.cloudplayer.corelibrary.activity.ADWebviewActivity;
 import com.obnovex.cloudplayer.corelibrary.dlna.entity.RemoteItem;
 import com.obnovex.cloudplayer.corelibrary.dlna.manager.ClingManager;
 import com.obnovex.cloudplayer.corelibrary.entity.ADEntity;
@@ -20,10 +24,16 @@ import com.obnovex.cloudplayer.corelibrary.entity.VideoInfoEntity;
 import com.obnovex.cloudplayer.corelibrary.entity.VideoPointEntity;
 import com.obnovex.cloudplayer.corelibrary.entity.VideoQuestionEntity;
 import com.obnovex.cloudplayer.corelibrary.fragment.VideoDlnaDialogFragment;
+import com.obnovex.cloudplayer.corelibrary.srt.SubtitleInfo;
 import com.obnovex.cloudplayer.corelibrary.srt.SubtitleLineInfo;
 import com.obnovex.cloudplayer.corelibrary.weiget.TKExamPopupView;
+import com.obnovex.cloudplayer.corelibrary.weiget.TKVideoTipsPopupView;
 
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.model.IDanmakus;
@@ -110,6 +120,7 @@ public class TKVdStd extends TKVd {
         danmuArea = 2;
         danmakuContext = DanmakuContext.create();
         pop1 = new TKExamPopupView(context, true, this);
+        initOverlays();
         onScreenChanged();
     }
 
@@ -122,6 +133,7 @@ public class TKVdStd extends TKVd {
         playerConfig = config;
         isDanmuOpen = config.isShowDanmu();
         updateDanmuControls();
+        setLogoAndMarquee();
     }
 
     @Override
@@ -130,6 +142,7 @@ public class TKVdStd extends TKVd {
             listener.VideoReSet(videoData);
         }
         lastUploadPosition = data.getHistoryPosition() * 1000;
+        lastOverlayPosition = lastUploadPosition - 1;
         // a fresh danmaku timeline; the activity adds the comments
         danmakuView.release();
         danmakuView.prepare(new BaseDanmakuParser() {
@@ -179,6 +192,7 @@ public class TKVdStd extends TKVd {
             lastUploadPosition = position;
             listener.VideoProcessUpload(videoData, position / 1000);
         }
+        updateOverlays(position, duration);
     }
 
     @Override
@@ -324,18 +338,25 @@ public class TKVdStd extends TKVd {
     /** Text size in sp (14-20), as a scale of the 16 sp base. */
     public void setDanmuTxtSize(int size) {
         danmakuContext.setScaleTextSize(size / 16f);
+        applyDanmuArea(getHeight());
     }
 
-    /** Area the comments use: 0 = top quarter, 1 = top half, 2 = whole player. */
+    /** Area the comments use, as lines of the context: 0 = a band at the top (a quarter), 1 = the top half, 2 = the whole player. */
     public void setDanmuAreaSize(int size) {
         danmuArea = size;
         applyDanmuArea(getHeight());
     }
 
     private void applyDanmuArea(int height) {
-        ViewGroup.LayoutParams lp = danmakuView.getLayoutParams();
-        lp.height = danmuArea >= 2 ? ViewGroup.LayoutParams.MATCH_PARENT : height * (danmuArea + 1) / 4;
-        danmakuView.setLayoutParams(lp);
+        Map<Integer, Integer> lines = null;
+        if (danmuArea < 2) {
+            // a line of the view is 1.2 x the scaled text
+            float line = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics())
+                    * danmakuContext.scaleTextSize * 1.2f;
+            lines = new HashMap<>();
+            lines.put(BaseDanmaku.TYPE_SCROLL_RL, Math.max(1, (int) (height * (danmuArea + 1) / 4 / line)));
+        }
+        danmakuContext.setMaximumLines(lines);
     }
 
     @Override
@@ -426,72 +447,293 @@ public class TKVdStd extends TKVd {
 
     // ---------------------------------------------------------------- overlays
 
+    // subtitle lines of the top / bottom track; null = none
+    private List<SubtitleLineInfo> topLines, downLines;
+    private TextView subtitleTop, subtitleDown, adText, marquee;
+    private ImageView adPic, logo;
+    private ADEntity.DataBean ad;
+    // picture-in-picture hides these
+    private boolean subtitleHidden, adHidden;
+    List<VideoPointEntity.PointBean> points;
+    // duration (ms) the point marks were placed for
+    private long pointsDuration;
+    TKVideoTipsPopupView tipsPopup;
+    List<VideoQuestionEntity.VideoQuestion> questions;
+    // answered or skipped in this viewing
+    private final Set<VideoQuestionEntity.VideoQuestion> doneQuestions = new HashSet<>();
+    // position of the previous progress: a point or question is reached when the position passes its time
+    private long lastOverlayPosition;
+
+    private void initOverlays() {
+        subtitleTop = findViewById(R.id.tkp_subtitle_top);
+        subtitleDown = findViewById(R.id.tkp_subtitle_down);
+        adPic = findViewById(R.id.tkp_ad_pic);
+        adText = findViewById(R.id.tkp_ad_text);
+        logo = findViewById(R.id.tkp_logo);
+        marquee = findViewById(R.id.tkp_marquee);
+        OnClickListener adClick = new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (ad.getUrl() == null || ad.getUrl().isEmpty()) {
+                    return;
+                }
+                // the page hands "state" back: the activity resumes the video when it was playing (5)
+                Intent intent = new Intent(getContext(), ADWebviewActivity.class);
+                intent.putExtra("url", ad.getUrl());
+                intent.putExtra("state", state);
+                scanForActivity().startActivityForResult(intent, 0);
+            }
+        };
+        adPic.setOnClickListener(adClick);
+        adText.setOnClickListener(adClick);
+        // a tap on a point's mark shows its tips (the seek bar still seeks)
+        seekbar.setOnTouchListener(new OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_UP && points != null && pointsDuration > 0) {
+                    int track = seekbar.getWidth() - seekbar.getPaddingLeft() - seekbar.getPaddingRight();
+                    float slop = 12 * getResources().getDisplayMetrics().density;
+                    for (VideoPointEntity.PointBean point : points) {
+                        float x = seekbar.getPaddingLeft() + track * pointFraction(point);
+                        if (Math.abs(event.getX() - x) < slop) {
+                            showPointTips(point);
+                            break;
+                        }
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    // moves the marquee 2 dp to the left every 40 ms; past the left edge it starts again at the right
+    // (a view's posts wait while it is detached)
+    private final Runnable marqueeTask = new Runnable() {
+        @Override
+        public void run() {
+            float x = marquee.getTranslationX() - 2 * getResources().getDisplayMetrics().density;
+            marquee.setTranslationX(x < -marquee.getWidth() ? getWidth() : x);
+            postDelayed(this, 40);
+        }
+    };
+
+    /** Every progress: subtitles of the position, point marks, and the points / questions passed since the last one. */
+    private void updateOverlays(long position, long duration) {
+        if (duration != pointsDuration) {
+            markPoints(duration);
+        }
+        showSubtitlesAt(position);
+        long last = lastOverlayPosition;
+        lastOverlayPosition = position;
+        VideoPointEntity.PointBean reached = null;
+        if (points != null) {
+            for (VideoPointEntity.PointBean point : points) {
+                if (last < point.getTimePoint() * 1000 && point.getTimePoint() * 1000 <= position) {
+                    reached = point;
+                }
+            }
+        }
+        if (reached != null) {
+            showPointTips(reached);
+        }
+        if (questions != null && state == STATE_PLAYING) {
+            for (VideoQuestionEntity.VideoQuestion question : questions) {
+                long time = question.getTimePoint() * 1000;
+                if (!doneQuestions.contains(question) && last < time && time <= position) {
+                    showQuestion(question);
+                    break;
+                }
+            }
+        }
+    }
+
+    private void showSubtitlesAt(long position) {
+        showSubtitle(subtitleTop, topLines, position);
+        showSubtitle(subtitleDown, downLines, position);
+    }
+
+    private void showSubtitle(TextView view, List<SubtitleLineInfo> lines, long position) {
+        String text = SubtitleInfo.getTextAt(lines, position);
+        view.setText(text);
+        view.setVisibility(text == null || subtitleHidden ? GONE : VISIBLE);
+    }
+
     public void clearSubtitles() {
-        // overlays: filled by the overlays work
+        topLines = null;
+        downLines = null;
+        showSubtitlesAt(0);
     }
 
     public void setVideoTopSubTitlesInfo(List<SubtitleLineInfo> lines) {
-        // overlays: filled by the overlays work
+        topLines = lines;
+        showSubtitlesAt(getCurrentPositionWhenPlaying());
     }
 
     public void setVideoDownSubTitlesInfo(List<SubtitleLineInfo> lines) {
-        // overlays: filled by the overlays work
+        downLines = lines;
+        showSubtitlesAt(getCurrentPositionWhenPlaying());
     }
 
     public void hideSubtitle() {
-        // overlays: filled by the overlays work
+        subtitleHidden = true;
+        showSubtitlesAt(getCurrentPositionWhenPlaying());
     }
 
     public void showSubtitle() {
-        // overlays: filled by the overlays work
+        subtitleHidden = false;
+        showSubtitlesAt(getCurrentPositionWhenPlaying());
     }
 
+    /** type "1": the picture, "2": the text; a tap opens the link. */
     public void showAd(ADEntity entity) {
-        // overlays: filled by the overlays work
+        ad = entity.getData();
+        if ("1".equals(ad.getType())) {
+            Glide.with(getContext()).load(ad.getPicUrl()).into(adPic);
+        } else {
+            adText.setText(ad.getContent());
+        }
+        updateAdUI();
     }
 
     public void clearAd() {
-        // overlays: filled by the overlays work
+        ad = null;
+        adPic.setImageDrawable(null);
+        updateAdUI();
     }
 
     public void hideAdUI() {
-        // overlays: filled by the overlays work
+        adHidden = true;
+        updateAdUI();
     }
 
     public void showAdUI() {
-        // overlays: filled by the overlays work
+        adHidden = false;
+        updateAdUI();
+    }
+
+    private void updateAdUI() {
+        boolean shown = ad != null && !adHidden;
+        adPic.setVisibility(shown && "1".equals(ad.getType()) ? VISIBLE : GONE);
+        adText.setVisibility(shown && "2".equals(ad.getType()) ? VISIBLE : GONE);
     }
 
     public void setVideoPointInfo(List<VideoPointEntity.PointBean> points) {
-        // overlays: filled by the overlays work
+        this.points = points;
+        markPoints(getDuration());
     }
 
     public void clearVideoPointInfo() {
-        // overlays: filled by the overlays work
+        points = null;
+        markPoints(getDuration());
+    }
+
+    // the marks need the duration: until the media is prepared there are none
+    private void markPoints(long duration) {
+        pointsDuration = duration;
+        if (points == null || duration <= 0) {
+            seekbar.setTickPositons(null);
+            return;
+        }
+        float[] ticks = new float[points.size()];
+        for (int i = 0; i < ticks.length; i++) {
+            ticks[i] = pointFraction(points.get(i));
+        }
+        seekbar.setTickPositons(ticks);
+    }
+
+    private float pointFraction(VideoPointEntity.PointBean point) {
+        return Math.min(1f, point.getTimePoint() * 1000f / pointsDuration);
+    }
+
+    /** The point's text and time above its place on the seek bar, for 3 s. */
+    private void showPointTips(VideoPointEntity.PointBean point) {
+        if (tipsPopup != null) {
+            tipsPopup.dismiss();
+        }
+        setControlsVisible(true);
+        final TKVideoTipsPopupView tips = new TKVideoTipsPopupView(scanForActivity());
+        tips.setContent(point.getContent(), stringForTime(point.getTimePoint() * 1000), point.getUrl());
+        tips.show(seekbar, pointFraction(point));
+        tipsPopup = tips;
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                tips.dismiss();
+            }
+        }, 3000);
     }
 
     public void setVideoQuestionInfo(List<VideoQuestionEntity.VideoQuestion> questions) {
-        // overlays: filled by the overlays work
+        this.questions = questions;
+        doneQuestions.clear();
     }
 
     public void clearVideoQuestionInfo() {
-        // overlays: filled by the overlays work
+        questions = null;
+        doneQuestions.clear();
+    }
+
+    /** Pauses and shows the question; right or skip resumes, wrong plays again from the question before (or the start). */
+    private void showQuestion(VideoQuestionEntity.VideoQuestion question) {
+        clickStart();
+        pop1 = new TKExamPopupView(scanForActivity(), question, new TKExamPopupView.ExamClickListener() {
+            @Override
+            public void clickSkip(VideoQuestionEntity.VideoQuestion videoExam) {
+                doneQuestions.add(videoExam);
+                clickStart();
+            }
+
+            @Override
+            public void answerRigth(VideoQuestionEntity.VideoQuestion videoExam) {
+                doneQuestions.add(videoExam);
+                clickStart();
+            }
+
+            @Override
+            public void answerWrong(VideoQuestionEntity.VideoQuestion videoExam) {
+                long from = 0;
+                for (VideoQuestionEntity.VideoQuestion other : questions) {
+                    if (other.getTimePoint() < videoExam.getTimePoint()) {
+                        from = Math.max(from, other.getTimePoint());
+                    }
+                }
+                seekTo(from * 1000);
+                clickStart();
+            }
+        }, screen == SCREEN_FULLSCREEN, this);
+        pop1.show(this);
+    }
+
+    private void setLogoAndMarquee() {
+        if (playerConfig.getIsShowLogo() == 1) {
+            Glide.with(getContext()).load(playerConfig.getLogoUrl()).into(logo);
+        }
+        String nick = playerConfig.getUserNickName();
+        marquee.setText(nick == null || nick.isEmpty() ? playerConfig.getMarqueeText() : playerConfig.getMarqueeText() + " " + nick);
+        showLogoUi();
+        showMarqee();
     }
 
     public void hideLogo() {
-        // overlays: filled by the overlays work
+        logo.setVisibility(GONE);
     }
 
     public void showLogoUi() {
-        // overlays: filled by the overlays work
+        logo.setVisibility(playerConfig != null && playerConfig.getIsShowLogo() == 1 ? VISIBLE : GONE);
     }
 
     public void hideMarqee() {
-        // overlays: filled by the overlays work
+        marquee.setVisibility(GONE);
+        removeCallbacks(marqueeTask);
     }
 
     public void showMarqee() {
-        // overlays: filled by the overlays work
+        boolean shown = playerConfig != null && playerConfig.getIsMarquee() == 1;
+        marquee.setVisibility(shown ? VISIBLE : GONE);
+        removeCallbacks(marqueeTask);
+        if (shown) {
+            postDelayed(marqueeTask, 40);
+        }
     }
 
     public interface VideoListener {

@@ -12,7 +12,17 @@ public class ClingManager {
 
     private static ClingManager INSTANCE;
 
-    private final Registry registry = new Registry();
+    private final Registry registry = new Registry() {
+        // The device dialog's refresh empties the registry: search again at once.
+        @Override
+        public void removeAllRemoteDevices() {
+            super.removeAllRemoteDevices();
+            ControlPoint cp = getControlPoint();
+            if (cp != null) {
+                cp.search();
+            }
+        }
+    };
     private ControlPoint controlPoint;
     private RemoteItem remoteItem;
 
@@ -37,6 +47,8 @@ public class ClingManager {
             controlPoint.shutdown();
             controlPoint = null;
         }
+        // As Cling's shutdown: the next start finds the renderers (and their addresses) anew.
+        registry.removeAllRemoteDevices();
     }
 
     /** The running control point, or null while stopped. */

@@ -49,10 +49,14 @@ public class DeviceManager implements RegistryListener {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (indexOf(device) < 0) {
+                // Found again before its removal came through: the new entry (and address) replaces it.
+                int i = indexOf(device);
+                if (i < 0) {
                     clingDeviceList.add(new ClingDevice(device));
-                    EventBus.getDefault().post(new DeviceEvent());
+                } else {
+                    clingDeviceList.set(i, new ClingDevice(device));
                 }
+                EventBus.getDefault().post(new DeviceEvent());
             }
         });
     }

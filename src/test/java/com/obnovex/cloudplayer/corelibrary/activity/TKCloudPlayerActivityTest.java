@@ -1,0 +1,350 @@
+package com.obnovex.cloudplayer.corelibrary.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.os.Build;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obnovex.cloudplayer.StandIns;
+import com.obnovex.cloudplayer.corelibrary.R;
+import com.obnovex.cloudplayer.corelibrary.TKVd;
+import com.obnovex.cloudplayer.corelibrary.TKVdStd;
+import com.obnovex.cloudplayer.corelibrary.adapter.CommonFragmentPagerAdapter;
+import com.obnovex.cloudplayer.corelibrary.http.HttpUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The playlist screen started as the id check starts it, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class TKCloudPlayerActivityTest {
+
+    private ActivityController<TKCloudPlayerActivity> controller;
+    private TKCloudPlayerActivity activity;
+    private TKVdStd player;
+
+    @Before
+    public void setUp() {
+        StandIns.server();
+        StandIns.registerMedia();
+        // frames must not move the clock (the loading animations would run it on while waiting)
+        ShadowChoreographer.setFrameDelay(Duration.ZERO);
+    }
+
+    /** Runs the id check with the launcher's extras, starts what it starts and lets the first pick begin playing. */
+    private void open(String playerId, String userId) {
+        Intent check = new Intent(RuntimeEnvironment.getApplication(), TKCheckParamsActivity.class)
+                .putExtra("companyId", "YOUR_COMPANY_ID").putExtra("playerId", playerId).putExtra("packageId", "28")
+                .putExtra("userId", userId).putExtra("nickName", "Tester");
+        TKCheckParamsActivity checker = Robolectric.buildActivity(TKCheckParamsActivity.class, check).setup().get();
+        StandIns.waitFor(checker::isFinishing);
+        controller = Robolectric.buildActivity(TKCloudPlayerActivity.class, shadowOf(checker).getNextStartedActivity()).setup();
+        activity = controller.get();
+        player = activity.tkvdStd;
+        StandIns.waitFor(() -> player.state == TKVd.STATE_PREPARING);
+        StandIns.advance(200);
+    }
+
+    /** What an earlier session left on the stand-in: the package's last asset and its position (s). */
+    private static void history(String userId, String assetId, long endTime) {
+        Map<String, String> p = new HashMap<>();
+        p.put("assestId", assetId);
+        p.put("packageId", "28");
+        p.put("userId", userId);
+        p.put("endTime", "" + endTime);
+        boolean[] done = {false};
+        HttpUtils.doHttpReqeust("POST", "https://api.vod-service.example/vod/clientapi/playLog/reportEnd", p, JsonObject.class,
+                new HttpUtils.ObjectCallback<JsonObject>() {
+                    @Override
+                    public void onSuccess(JsonObject o) {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onFaileure(int errorCode, Exception e) {
+                    }
+                });
+        StandIns.waitFor(() -> done[0]);
+    }
+
+    /** The user's reports the stand-in kept: "playlogs" (play log) or "progress" (reportEnd). */
+    private static List<JsonObject> reports(String kind, String userId) {
+        List<JsonObject> out = new ArrayList<>();
+        try {
+            URL url = new URL(StandIns.server().baseUrl() + "/stub/" + kind);
+            for (JsonElement e : JsonParser.parseString(new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray()) {
+                if (userId.equals(e.getAsJsonObject().get("userId").getAsString())) {
+                    out.add(e.getAsJsonObject());
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return out;
+    }
+
+    private static void waitReports(String kind, String userId, int count) {
+        StandIns.waitFor(() -> reports(kind, userId).size() >= count);
+    }
+
+    private static String field(JsonObject o, String key) {
+        return o.get(key).getAsString();
+    }
+
+    private RecyclerView list() {
+        return activity.findViewById(R.id.rv_video_list);
+    }
+
+    private void waitFor(String assetId) {
+        StandIns.waitFor(() -> player.videoData != null && assetId.equals(player.videoData.getAssetId()));
+    }
+
+    private long position() {
+        return player.getCurrentPositionWhenPlaying();
+    }
+
+    @Test
+    public void phoneScreenResumesTheHistoryVideoUnderTabs() {
+        history("u-player-1", "a1002", 20);
+        open("YOUR_PLAYER_ID", "u-player-1");
+        assertEquals("a1002", player.videoData.getAssetId());
+        assertEquals(TKVd.STATE_PLAYING, player.state);
+        assertTrue("" + position(), position() >= 20000 && position() < 21000);
+        // the config's zh-CN applies (Robolectric itself runs in en-US)
+        TabLayout tabs = activity.findViewById(R.id.tp_tabLayout);
+        assertEquals("简介", tabs.getTabAt(0).getText());
+        assertEquals("目录", tabs.getTabAt(1).getText());
+        androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.content_viewPager);
+        assertTrue(pager.getAdapter() instanceof CommonFragmentPagerAdapter);
+        assertEquals("入门课程合集", ((TextView) activity.findViewById(R.id.intro_title)).getText().toString());
+        assertEquals("三节短视频组成的示例播放列表。", ((TextView) activity.findViewById(R.id.intro_describe)).getText().toString());
+        StandIns.waitFor(() -> list().getChildCount() == 3);
+        assertEquals("第三节 总结", ((TextView) list().getChildAt(2).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(View.VISIBLE, list().getChildAt(1).findViewById(R.id.video_playing).getVisibility());
+        assertEquals(View.GONE, list().getChildAt(0).findViewById(R.id.video_playing).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w1024dp-h600dp-land")
+    public void padScreenShowsIntroAndListSideBySideAndIgnoresForeignHistory() {
+        // history of an asset the package does not hold: the first video plays from the start
+        history("u-player-2", "a9999", 15);
+        open("20002", "u-player-2");
+        assertEquals("a1001", player.videoData.getAssetId());
+        assertTrue("" + position(), position() < 1000);
+        // the config's "es" gives English
+        assertEquals("Shot", ((TextView) player.screenshotButton).getText().toString());
+        ViewGroup left = activity.findViewById(R.id.left_container);
+        ViewGroup intro = activity.findViewById(R.id.introduce_container);
+        assertNull(activity.findViewById(R.id.tp_tabLayout));
+        assertEquals("入门课程合集", ((TextView) intro.findViewById(R.id.intro_title)).getText().toString());
+        RecyclerView rv = left.findViewById(R.id.rv_video_list);
+        StandIns.waitFor(() -> rv.getChildCount() == 3);
+        assertEquals(View.VISIBLE, rv.getChildAt(0).findViewById(R.id.video_playing).getVisibility());
+    }
+
+    @Test
+    public void switchingReportsTheOldVideoAndLoadsTheNew() {
+        open("YOUR_PLAYER_ID", "u-player-3");
+        StandIns.advance(3000);
+        StandIns.waitFor(() -> list().getChildCount() == 3);
+        list().getChildAt(2).performClick();
+        waitFor("a1003");
+        waitReports("playlogs", "u-player-3", 1);
+        JsonObject log = reports("playlogs", "u-player-3").get(0);
+        assertEquals("a1001", field(log, "assestId"));
+        assertEquals("3", field(log, "visitDuration"));
+        // next on the last video only says so
+        player.nextButton.performClick();
+        assertEquals(activity.getString(R.string.video_lasted), ShadowToast.getTextOfLatestToast());
+        assertEquals("a1003", player.videoData.getAssetId());
+
+        // full screen: the list opens at the side, a pick there switches the same way
+        player.fullscreenButton.performClick();
+        player.listButton.performClick();
+        StandIns.waitFor(() -> activity.frgDialog.getDialog() != null && activity.frgDialog.getDialog().isShowing());
+        RecyclerView side = activity.frgDialog.getDialog().findViewById(R.id.rv_video_list);
+        StandIns.waitFor(() -> side.getChildCount() == 3);
+        side.getChildAt(0).performClick();
+        waitFor("a1001");
+        waitReports("playlogs", "u-player-3", 2);
+        assertEquals("a1003", field(reports("playlogs", "u-player-3").get(1), "assestId"));
+        assertTrue(activity.videoListInfo.get(0).isSelect());
+
+        // next plays the following one
+        player.nextButton.performClick();
+        waitFor("a1002");
+
+        // without a network a pick only says so
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        player.gotoNormalScreen();
+        StandIns.waitFor(() -> list().getChildCount() == 3);
+        list().getChildAt(0).performClick();
+        assertEquals(activity.getString(R.string.video_no_network), ShadowToast.getTextOfLatestToast());
+        StandIns.advance(500);
+        assertEquals("a1002", player.videoData.getAssetId());
+    }
+
+    @Test
+    public void pauseProgressAndLeavingAreReported() {
+        open("YOUR_PLAYER_ID", "u-player-4");
+        StandIns.advance(11000);
+        waitReports("progress", "u-player-4", 2);
+        controller.pause();
+        assertEquals(TKVd.STATE_PAUSE, player.state);
+        waitReports("playlogs", "u-player-4", 1);
+        controller.stop().destroy();
+        waitReports("playlogs", "u-player-4", 2);
+        waitReports("progress", "u-player-4", 3);
+
+        List<JsonObject> progress = reports("progress", "u-player-4");
+        assertEquals("5", field(progress.get(0), "endTime"));
+        assertEquals("10", field(progress.get(1), "endTime"));
+        JsonObject end = progress.get(2);
+        assertEquals("11", field(end, "endTime"));
+        assertEquals("a1001", field(end, "assestId"));
+        assertEquals("28", field(end, "packageId"));
+        assertEquals("1", field(end, "type"));
+        assertEquals("YOUR_COMPANY_ID", field(end, "companyIdHeader"));
+
+        for (JsonObject log : reports("playlogs", "u-player-4")) {
+            assertEquals("POST", field(log, "method"));
+            assertEquals("/vod/clientapi/PlayLog/report", field(log, "path"));
+            long start = Long.parseLong(field(log, "startTime"));
+            long stop = Long.parseLong(field(log, "endTime"));
+            assertTrue(start > 1600000000L && stop >= start);
+            assertEquals("" + (stop - start), field(log, "realPlayTime"));
+            assertEquals("11", field(log, "visitDuration"));
+            assertEquals("60", field(log, "totalDuration"));
+            assertEquals("YOUR_COMPANY_ID", field(log, "companyId"));
+            assertEquals("a1001", field(log, "assestId"));
+            assertEquals("4", field(log, "deviceType"));
+            assertEquals(Build.VERSION.RELEASE, field(log, "osType"));
+            assertEquals("android", field(log, "browser"));
+            assertEquals("第一节 开场", field(log, "videoTitle"));
+            assertEquals("Tester", field(log, "userName"));
+        }
+    }
+
+    @Test
+    public void controlsRotationFullScreenAndBackKey() {
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+        open("YOUR_PLAYER_ID", "u-player-5");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
+        Configuration config = new Configuration(activity.getResources().getConfiguration());
+        config.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(config);
+        assertEquals(TKVd.SCREEN_FULLSCREEN, player.screen);
+        config = new Configuration(config);
+        config.orientation = Configuration.ORIENTATION_PORTRAIT;
+        controller.configurationChange(config);
+        assertEquals(TKVd.SCREEN_NORMAL, player.screen);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
+
+        player.startButton.performClick();
+        assertEquals(TKVd.STATE_PAUSE, player.state);
+        player.startButton.performClick();
+        assertEquals(TKVd.STATE_PLAYING, player.state);
+        player.seekbar.setProgress(50);
+        player.onStopTrackingTouch(player.seekbar);
+        StandIns.advance(100);
+        assertTrue("" + position(), position() >= 30000 && position() < 31000);
+
+        player.fullscreenButton.performClick();
+        assertEquals(TKVd.SCREEN_FULLSCREEN, player.screen);
+        assertSame(player.vg, player.getParent());
+        assertSame(activity.findViewById(android.R.id.content), player.vg.getParent());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+
+        // clarity from the side popup: the other URL, from the same position
+        player.clarityButton.performClick();
+        ViewGroup rows = player.clarityPopup.getContentView().findViewById(R.id.clarity_container_ll);
+        rows.findViewWithTag(1).performClick();
+        assertTrue(player.jzDataSource.getCurrentUrl().endsWith("d=1080"));
+        StandIns.advance(200);
+        assertEquals(TKVd.STATE_PLAYING, player.state);
+        assertTrue("" + position(), position() >= 30000 && position() < 31000);
+        player.speedButton.performClick();
+        player.speedPopup.getContentView().findViewById(R.id.speed_1_5_tv).performClick();
+        assertEquals(1.5f, player.mediaInterface.getSpeed(), 0f);
+        assertEquals("1.5X", player.speedButton.getText().toString());
+
+        // the back key leaves full screen first, then the screen
+        activity.onBackPressed();
+        assertEquals(TKVd.SCREEN_NORMAL, player.screen);
+        assertSame(activity.findViewById(R.id.llroot), player.getParent());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void screenshotAfterPermissionAndPictureInPicture() {
+        open("YOUR_PLAYER_ID", "u-player-6");
+        shadowOf(activity.getContentResolver()).setNextDatabaseIdForInserts(7);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        shadowOf(activity.getContentResolver()).registerOutputStream(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath("7").build(), png);
+        player.screenshotButton.performClick();
+        assertEquals(102, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(0, png.size());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(102, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(activity.getString(R.string.tkp_screenshot_saved), ShadowToast.getTextOfLatestToast());
+        assertEquals("PNG", new String(png.toByteArray(), 1, 3, StandardCharsets.US_ASCII));
+
+        player.pipButton.performClick();
+        assertTrue(activity.isInPictureInPictureMode());
+        activity.onPictureInPictureModeChanged(true, activity.getResources().getConfiguration());
+        assertEquals(View.GONE, player.bottomContainer.getVisibility());
+        activity.sendBroadcast(new Intent("media_control").putExtra("control_type", 2));
+        StandIns.advance(100);
+        assertEquals(TKVd.STATE_PAUSE, player.state);
+        activity.sendBroadcast(new Intent("media_control").putExtra("control_type", 1));
+        StandIns.advance(100);
+        assertEquals(TKVd.STATE_PLAYING, player.state);
+        activity.onPictureInPictureModeChanged(false, activity.getResources().getConfiguration());
+        assertEquals(View.VISIBLE, player.bottomContainer.getVisibility());
+        assertEquals(TKVd.SCREEN_NORMAL, player.screen);
+    }
+}
