@@ -1380,6 +1380,8 @@ public class TKCloudPlayerActivity extends AppCompatActivity  implements TKVdStd
 
             Rational aspectRatio = new Rational(16, 9);
             mPictureInPictureParamsBuilder.setAspectRatio(aspectRatio).build();
+            // The one action toggles playback: the receiver sends play and pause to clickStart.
+            updatePictureInPictureActions(R.drawable.tk_icon_pause, getString(R.string.video_pip_play_pause), CONTROL_TYPE_PAUSE, REQUEST_PAUSE);
             enterPictureInPictureMode(mPictureInPictureParamsBuilder.build());
         } else {
             Toast.makeText(this, "当前版本不支持画中画", Toast.LENGTH_LONG).show();

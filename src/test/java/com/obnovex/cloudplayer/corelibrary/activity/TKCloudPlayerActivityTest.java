@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.PendingIntent;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -21,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
@@ -33,6 +36,7 @@ import com.obnovex.cloudplayer.corelibrary.TKVdStd;
 import com.obnovex.cloudplayer.corelibrary.adapter.CommonFragmentPagerAdapter;
 import com.obnovex.cloudplayer.corelibrary.http.HttpUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,13 +46,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,8 +71,16 @@ public class TKCloudPlayerActivityTest {
     public void setUp() {
         StandIns.server();
         StandIns.registerMedia();
-        // frames must not move the clock (the loading animations would run it on while waiting)
-        ShadowChoreographer.setFrameDelay(Duration.ZERO);
+        // each frame moves the clock 1 ms, not 15 (the danmaku's 16 ms redraws would run it on while waiting)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
+    }
+
+    @After
+    public void tearDown() {
+        // no screen stays registered (EventBus, renderer search) for later tests
+        if (controller != null && !activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** Runs the id check with the launcher's extras, starts what it starts and lets the first pick begin playing. */
@@ -125,6 +139,15 @@ public class TKCloudPlayerActivityTest {
         StandIns.waitFor(() -> reports(kind, userId).size() >= count);
     }
 
+    private static List<Long> endTimes(String userId) {
+        List<Long> out = new ArrayList<>();
+        for (JsonObject o : reports("progress", userId)) {
+            out.add(o.get("endTime").getAsLong());
+        }
+        Collections.sort(out);
+        return out;
+    }
+
     private static String field(JsonObject o, String key) {
         return o.get(key).getAsString();
     }
@@ -152,11 +175,11 @@ public class TKCloudPlayerActivityTest {
         TabLayout tabs = activity.findViewById(R.id.tp_tabLayout);
         assertEquals("简介", tabs.getTabAt(0).getText());
         assertEquals("目录", tabs.getTabAt(1).getText());
-        androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.content_viewPager);
+        ViewPager pager = activity.findViewById(R.id.content_viewPager);
         assertTrue(pager.getAdapter() instanceof CommonFragmentPagerAdapter);
         assertEquals("入门课程合集", ((TextView) activity.findViewById(R.id.intro_title)).getText().toString());
         assertEquals("三节短视频组成的示例播放列表。", ((TextView) activity.findViewById(R.id.intro_describe)).getText().toString());
-        StandIns.waitFor(() -> list().getChildCount() == 3);
+        assertEquals(3, list().getChildCount());
         assertEquals("第三节 总结", ((TextView) list().getChildAt(2).findViewById(R.id.tv_title)).getText().toString());
         assertEquals(View.VISIBLE, list().getChildAt(1).findViewById(R.id.video_playing).getVisibility());
         assertEquals(View.GONE, list().getChildAt(0).findViewById(R.id.video_playing).getVisibility());
@@ -177,7 +200,7 @@ public class TKCloudPlayerActivityTest {
         assertNull(activity.findViewById(R.id.tp_tabLayout));
         assertEquals("入门课程合集", ((TextView) intro.findViewById(R.id.intro_title)).getText().toString());
         RecyclerView rv = left.findViewById(R.id.rv_video_list);
-        StandIns.waitFor(() -> rv.getChildCount() == 3);
+        assertEquals(3, rv.getChildCount());
         assertEquals(View.VISIBLE, rv.getChildAt(0).findViewById(R.id.video_playing).getVisibility());
     }
 
@@ -185,7 +208,6 @@ public class TKCloudPlayerActivityTest {
     public void switchingReportsTheOldVideoAndLoadsTheNew() {
         open("YOUR_PLAYER_ID", "u-player-3");
         StandIns.advance(3000);
-        StandIns.waitFor(() -> list().getChildCount() == 3);
         list().getChildAt(2).performClick();
         waitFor("a1003");
         waitReports("playlogs", "u-player-3", 1);
@@ -200,9 +222,8 @@ public class TKCloudPlayerActivityTest {
         // full screen: the list opens at the side, a pick there switches the same way
         player.fullscreenButton.performClick();
         player.listButton.performClick();
-        StandIns.waitFor(() -> activity.frgDialog.getDialog() != null && activity.frgDialog.getDialog().isShowing());
+        StandIns.advance(100);
         RecyclerView side = activity.frgDialog.getDialog().findViewById(R.id.rv_video_list);
-        StandIns.waitFor(() -> side.getChildCount() == 3);
         side.getChildAt(0).performClick();
         waitFor("a1001");
         waitReports("playlogs", "u-player-3", 2);
@@ -217,7 +238,7 @@ public class TKCloudPlayerActivityTest {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
         player.gotoNormalScreen();
-        StandIns.waitFor(() -> list().getChildCount() == 3);
+        StandIns.advance(100);
         list().getChildAt(0).performClick();
         assertEquals(activity.getString(R.string.video_no_network), ShadowToast.getTextOfLatestToast());
         StandIns.advance(500);
@@ -226,23 +247,25 @@ public class TKCloudPlayerActivityTest {
 
     @Test
     public void pauseProgressAndLeavingAreReported() {
+        // a1003 has no questions to pause it; it resumes at 1 s
+        history("u-player-4", "a1003", 1);
         open("YOUR_PLAYER_ID", "u-player-4");
-        StandIns.advance(11000);
-        waitReports("progress", "u-player-4", 2);
+        StandIns.advance(12000);
+        waitReports("progress", "u-player-4", 3);
         controller.pause();
         assertEquals(TKVd.STATE_PAUSE, player.state);
         waitReports("playlogs", "u-player-4", 1);
         controller.stop().destroy();
         waitReports("playlogs", "u-player-4", 2);
-        waitReports("progress", "u-player-4", 3);
+        waitReports("progress", "u-player-4", 4);
 
-        List<JsonObject> progress = reports("progress", "u-player-4");
-        assertEquals("5", field(progress.get(0), "endTime"));
-        assertEquals("10", field(progress.get(1), "endTime"));
-        JsonObject end = progress.get(2);
-        assertEquals("11", field(end, "endTime"));
-        assertEquals("a1001", field(end, "assestId"));
-        assertEquals("28", field(end, "packageId"));
+        // the seed, every 5 s of position change, then on leaving (the uploads may arrive in any order)
+        assertEquals(Arrays.asList(1L, 6L, 11L, 13L), endTimes("u-player-4"));
+        for (JsonObject end : reports("progress", "u-player-4")) {
+            assertEquals("a1003", field(end, "assestId"));
+            assertEquals("28", field(end, "packageId"));
+        }
+        JsonObject end = reports("progress", "u-player-4").get(3);
         assertEquals("1", field(end, "type"));
         assertEquals("YOUR_COMPANY_ID", field(end, "companyIdHeader"));
 
@@ -253,14 +276,14 @@ public class TKCloudPlayerActivityTest {
             long stop = Long.parseLong(field(log, "endTime"));
             assertTrue(start > 1600000000L && stop >= start);
             assertEquals("" + (stop - start), field(log, "realPlayTime"));
-            assertEquals("11", field(log, "visitDuration"));
+            assertEquals("13", field(log, "visitDuration"));
             assertEquals("60", field(log, "totalDuration"));
             assertEquals("YOUR_COMPANY_ID", field(log, "companyId"));
-            assertEquals("a1001", field(log, "assestId"));
+            assertEquals("a1003", field(log, "assestId"));
             assertEquals("4", field(log, "deviceType"));
             assertEquals(Build.VERSION.RELEASE, field(log, "osType"));
             assertEquals("android", field(log, "browser"));
-            assertEquals("第一节 开场", field(log, "videoTitle"));
+            assertEquals("第三节 总结", field(log, "videoTitle"));
             assertEquals("Tester", field(log, "userName"));
         }
     }
@@ -268,15 +291,17 @@ public class TKCloudPlayerActivityTest {
     @Test
     public void controlsRotationFullScreenAndBackKey() {
         Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+        history("u-player-5", "a1003", 1);
         open("YOUR_PLAYER_ID", "u-player-5");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
         Configuration config = new Configuration(activity.getResources().getConfiguration());
         config.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        controller.configurationChange(config);
+        // the system's part: the manifest lets the activity take rotations itself
+        activity.onConfigurationChanged(config);
         assertEquals(TKVd.SCREEN_FULLSCREEN, player.screen);
         config = new Configuration(config);
         config.orientation = Configuration.ORIENTATION_PORTRAIT;
-        controller.configurationChange(config);
+        activity.onConfigurationChanged(config);
         assertEquals(TKVd.SCREEN_NORMAL, player.screen);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
 
@@ -318,33 +343,77 @@ public class TKCloudPlayerActivityTest {
     }
 
     @Test
-    public void screenshotAfterPermissionAndPictureInPicture() {
+    public void clarityFromTheSheetKeepsPositionAndPause() {
+        history("u-player-7", "a1003", 12);
+        open("YOUR_PLAYER_ID", "u-player-7");
+        player.startButton.performClick();
+        long at = position();
+        player.moreButton.performClick();
+        player.moreDialog.getView().findViewById(R.id.clarity_Ll).performClick();
+        StandIns.advance(100);
+        ViewGroup rows = player.clarituDialog.getView().findViewById(R.id.clarity_container_ll);
+        rows.findViewWithTag(1).performClick();
+        assertEquals(TKVd.STATE_PREPARING, player.state);
+        StandIns.advance(200);
+        assertEquals(TKVd.STATE_PAUSE, player.state);
+        assertEquals(at, position());
+        assertTrue(player.jzDataSource.getCurrentUrl().endsWith("d=1080"));
+        // the current clarity again changes nothing
+        player.changeClarity(1);
+        assertEquals(TKVd.STATE_PAUSE, player.state);
+    }
+
+    @Test
+    public void completionUploadsTheEndWithoutAPlayLogAndReplaysFromTheStart() {
+        history("u-player-8", "a1003", 50);
+        open("YOUR_PLAYER_ID", "u-player-8");
+        StandIns.advance(11000);
+        assertEquals(TKVd.STATE_AUTO_COMPLETE, player.state);
+        StandIns.waitFor(() -> endTimes("u-player-8").contains(60L));
+        assertTrue(reports("playlogs", "u-player-8").isEmpty());
+        // a click after the end plays again from 0
+        player.startButton.performClick();
+        StandIns.advance(1200);
+        assertEquals(TKVd.STATE_PLAYING, player.state);
+        assertTrue("" + position(), position() < 2000);
+        // a pause does report the play log
+        player.startButton.performClick();
+        waitReports("playlogs", "u-player-8", 1);
+    }
+
+    @Test
+    public void screenshotAfterPermissionAndPictureInPicture() throws PendingIntent.CanceledException {
         open("YOUR_PLAYER_ID", "u-player-6");
-        shadowOf(activity.getContentResolver()).setNextDatabaseIdForInserts(7);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        shadowOf(activity.getContentResolver()).registerOutputStream(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath("7").build(), png);
         player.screenshotButton.performClick();
         assertEquals(102, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertEquals(0, png.size());
+        ShadowContentResolver gallery = shadowOf(activity.getContentResolver());
+        assertTrue(gallery.getInsertStatements().isEmpty());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(102, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(activity.getString(R.string.tkp_screenshot_saved), ShadowToast.getTextOfLatestToast());
-        assertEquals("PNG", new String(png.toByteArray(), 1, 3, StandardCharsets.US_ASCII));
+        ContentValues picture = gallery.getInsertStatements().get(0).getContentValues();
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getInsertStatements().get(0).getUri());
+        assertEquals("image/png", picture.getAsString(MediaStore.Images.Media.MIME_TYPE));
 
         player.pipButton.performClick();
         assertTrue(activity.isInPictureInPictureMode());
         activity.onPictureInPictureModeChanged(true, activity.getResources().getConfiguration());
         assertEquals(View.GONE, player.bottomContainer.getVisibility());
-        activity.sendBroadcast(new Intent("media_control").putExtra("control_type", 2));
+        // the window's one action toggles playback
+        PendingIntent action = PendingIntent.getBroadcast(activity, 2, new Intent("media_control"), PendingIntent.FLAG_NO_CREATE);
+        action.send();
         StandIns.advance(100);
         assertEquals(TKVd.STATE_PAUSE, player.state);
-        activity.sendBroadcast(new Intent("media_control").putExtra("control_type", 1));
+        action.send();
         StandIns.advance(100);
         assertEquals(TKVd.STATE_PLAYING, player.state);
         activity.onPictureInPictureModeChanged(false, activity.getResources().getConfiguration());
         assertEquals(View.VISIBLE, player.bottomContainer.getVisibility());
         assertEquals(TKVd.SCREEN_NORMAL, player.screen);
+        // the action is gone with the window
+        activity.sendBroadcast(new Intent("media_control").putExtra("control_type", 2));
+        StandIns.advance(100);
+        assertEquals(TKVd.STATE_PLAYING, player.state);
     }
 }
