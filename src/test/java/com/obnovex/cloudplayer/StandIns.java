@@ -2,12 +2,30 @@ package com.obnovex.cloudplayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obnovex.cloudplayer.corelibrary.activity.TKCheckParamsActivity;
+import com.obnovex.cloudplayer.corelibrary.entity.PlayerConfigEntity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -65,5 +83,64 @@ public final class StandIns {
     /** Advances the main looper's clock (playback position, timers). */
     public static void advance(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** The launcher's extras for screen; the id check passes them on to the player it opens. */
+    private static Intent launch(Class<?> screen, String playerId, String key, String id, String userId) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("companyId", "YOUR_COMPANY_ID")
+                .putExtra("playerId", playerId).putExtra(key, id).putExtra("userId", userId).putExtra("nickName", "Tester");
+    }
+
+    /** Runs the real id check for package 28 with the launcher's extras and returns the intent it starts. */
+    public static Intent idCheck(String playerId, String userId) {
+        TKCheckParamsActivity checker = Robolectric.buildActivity(TKCheckParamsActivity.class,
+                launch(TKCheckParamsActivity.class, playerId, "packageId", "28", userId)).setup().get();
+        waitFor(checker::isFinishing);
+        return shadowOf(checker).getNextStartedActivity();
+    }
+
+    /** The intent the id check sends to screen: the launcher's extras and the player's settings from the stand-in's data. */
+    public static Intent checked(Class<?> screen, String playerId, String key, String id, String userId) {
+        try {
+            String companies = Files.readString(Paths.get("stubs/vodserver/data/companies.json")).replace("{base}", server().baseUrl());
+            JsonElement config = JsonParser.parseString(companies).getAsJsonObject().getAsJsonObject("YOUR_COMPANY_ID")
+                    .getAsJsonObject("players").get(playerId);
+            return launch(screen, playerId, key, id, userId)
+                    .putExtra("playerConfig", new Gson().fromJson(config, PlayerConfigEntity.PlayerConfig.class));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Sends the form to the server stand-in as a POST (a GET when form is null) and returns the answer's text. */
+    public static String http(String path, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
+            if (form != null) {
+                c.setDoOutput(true);
+                c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** What an earlier session left on the stand-in (reportEnd): the user's position (s) in the asset, of the package unless "". */
+    public static void saveProgress(String userId, String assetId, String packageId, long endTime) {
+        http("/vod/clientapi/playLog/reportEnd", "userId=" + userId + "&assestId=" + assetId + "&packageId=" + packageId + "&endTime=" + endTime);
+    }
+
+    /** The user's reports the stand-in kept: "playlogs" (play log) or "progress" (reportEnd). */
+    public static List<JsonObject> reports(String kind, String userId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : JsonParser.parseString(http("/stub/" + kind, null)).getAsJsonArray()) {
+            if (userId.equals(e.getAsJsonObject().get("userId").getAsString())) {
+                out.add(e.getAsJsonObject());
+            }
+        }
+        return out;
     }
 }

@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obnovex.cloudplayer.StandIns;
 import com.obnovex.cloudplayer.corelibrary.activity.ADWebviewActivity;
 import com.obnovex.cloudplayer.corelibrary.activity.PicShowActivity;
-import com.obnovex.cloudplayer.corelibrary.activity.TKCheckParamsActivity;
 import com.obnovex.cloudplayer.corelibrary.activity.TKCloudPlayerActivity;
 import com.obnovex.cloudplayer.corelibrary.entity.VideoQuestionEntity;
 
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -54,12 +52,7 @@ public class TKVdStdOverlaysTest {
 
     /** The id check answers; its extras start the playlist screen, which plays a1001 from 0. */
     private void open(String playerId, String userId) {
-        Intent check = new Intent(RuntimeEnvironment.getApplication(), TKCheckParamsActivity.class)
-                .putExtra("companyId", "YOUR_COMPANY_ID").putExtra("playerId", playerId).putExtra("packageId", "28")
-                .putExtra("userId", userId).putExtra("nickName", "Tester");
-        TKCheckParamsActivity checker = Robolectric.buildActivity(TKCheckParamsActivity.class, check).setup().get();
-        StandIns.waitFor(checker::isFinishing);
-        controller = Robolectric.buildActivity(TKCloudPlayerActivity.class, shadowOf(checker).getNextStartedActivity()).setup();
+        controller = Robolectric.buildActivity(TKCloudPlayerActivity.class, StandIns.idCheck(playerId, userId)).setup();
         activity = controller.get();
         player = activity.tkvdStd;
         StandIns.waitFor(() -> player.state == TKVd.STATE_PREPARING);

@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParser;
 import com.obnovex.cloudplayer.StandIns;
 import com.obnovex.cloudplayer.corelibrary.R;
 import com.obnovex.cloudplayer.corelibrary.TKVd;
@@ -21,7 +19,6 @@ import com.obnovex.cloudplayer.corelibrary.dlna.event.ControlEvent;
 import com.obnovex.cloudplayer.corelibrary.dlna.manager.ControlManager;
 import com.obnovex.cloudplayer.corelibrary.dlna.manager.DeviceManager;
 import com.obnovex.cloudplayer.corelibrary.dlna.utils.VMDate;
-import com.obnovex.cloudplayer.corelibrary.entity.PlayerConfigEntity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -30,14 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,7 +48,6 @@ public class TKCloudPlayerActivityCastTest {
 
     @Before
     public void setUp() throws Exception {
-        String base = StandIns.server().baseUrl();
         StandIns.registerMedia();
         int port;
         try (DatagramSocket s = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
@@ -64,14 +56,7 @@ public class TKCloudPlayerActivityCastTest {
         System.setProperty("cloudplayer.ssdp.port", String.valueOf(port));
         renderer = new MediaRenderer("客厅电视", port);
         renderer.start();
-        String companies = new String(Files.readAllBytes(Paths.get("stubs/vodserver/data/companies.json")),
-                StandardCharsets.UTF_8).replace("{base}", base);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TKCloudPlayerActivity.class)
-                .putExtra("companyId", "YOUR_COMPANY_ID").putExtra("playerId", "YOUR_PLAYER_ID")
-                .putExtra("packageId", "28").putExtra("userId", "u-dlna-" + System.nanoTime()).putExtra("nickName", "dlna")
-                .putExtra("playerConfig", new Gson().fromJson(JsonParser.parseString(companies).getAsJsonObject()
-                        .getAsJsonObject("YOUR_COMPANY_ID").getAsJsonObject("players").get("YOUR_PLAYER_ID"),
-                        PlayerConfigEntity.PlayerConfig.class));
+        Intent intent = StandIns.checked(TKCloudPlayerActivity.class, "YOUR_PLAYER_ID", "packageId", "28", "u-dlna-" + System.nanoTime());
         controller = Robolectric.buildActivity(TKCloudPlayerActivity.class, intent).setup();
         player = controller.get().tkvdStd;
         until(() -> player.state == TKVd.STATE_PLAYING);

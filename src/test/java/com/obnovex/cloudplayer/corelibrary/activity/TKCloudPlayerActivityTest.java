@@ -26,15 +26,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.obnovex.cloudplayer.StandIns;
 import com.obnovex.cloudplayer.corelibrary.R;
 import com.obnovex.cloudplayer.corelibrary.TKVd;
 import com.obnovex.cloudplayer.corelibrary.TKVdStd;
 import com.obnovex.cloudplayer.corelibrary.adapter.CommonFragmentPagerAdapter;
-import com.obnovex.cloudplayer.corelibrary.http.HttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,15 +46,11 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** The playlist screen started as the id check starts it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,63 +78,20 @@ public class TKCloudPlayerActivityTest {
 
     /** Runs the id check with the launcher's extras, starts what it starts and lets the first pick begin playing. */
     private void open(String playerId, String userId) {
-        Intent check = new Intent(RuntimeEnvironment.getApplication(), TKCheckParamsActivity.class)
-                .putExtra("companyId", "YOUR_COMPANY_ID").putExtra("playerId", playerId).putExtra("packageId", "28")
-                .putExtra("userId", userId).putExtra("nickName", "Tester");
-        TKCheckParamsActivity checker = Robolectric.buildActivity(TKCheckParamsActivity.class, check).setup().get();
-        StandIns.waitFor(checker::isFinishing);
-        controller = Robolectric.buildActivity(TKCloudPlayerActivity.class, shadowOf(checker).getNextStartedActivity()).setup();
+        controller = Robolectric.buildActivity(TKCloudPlayerActivity.class, StandIns.idCheck(playerId, userId)).setup();
         activity = controller.get();
         player = activity.tkvdStd;
         StandIns.waitFor(() -> player.state == TKVd.STATE_PREPARING);
         StandIns.advance(200);
     }
 
-    /** What an earlier session left on the stand-in: the package's last asset and its position (s). */
-    private static void history(String userId, String assetId, long endTime) {
-        Map<String, String> p = new HashMap<>();
-        p.put("assestId", assetId);
-        p.put("packageId", "28");
-        p.put("userId", userId);
-        p.put("endTime", "" + endTime);
-        boolean[] done = {false};
-        HttpUtils.doHttpReqeust("POST", "https://api.vod-service.example/vod/clientapi/playLog/reportEnd", p, JsonObject.class,
-                new HttpUtils.ObjectCallback<JsonObject>() {
-                    @Override
-                    public void onSuccess(JsonObject o) {
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onFaileure(int errorCode, Exception e) {
-                    }
-                });
-        StandIns.waitFor(() -> done[0]);
-    }
-
-    /** The user's reports the stand-in kept: "playlogs" (play log) or "progress" (reportEnd). */
-    private static List<JsonObject> reports(String kind, String userId) {
-        List<JsonObject> out = new ArrayList<>();
-        try {
-            URL url = new URL(StandIns.server().baseUrl() + "/stub/" + kind);
-            for (JsonElement e : JsonParser.parseString(new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray()) {
-                if (userId.equals(e.getAsJsonObject().get("userId").getAsString())) {
-                    out.add(e.getAsJsonObject());
-                }
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        return out;
-    }
-
     private static void waitReports(String kind, String userId, int count) {
-        StandIns.waitFor(() -> reports(kind, userId).size() >= count);
+        StandIns.waitFor(() -> StandIns.reports(kind, userId).size() >= count);
     }
 
     private static List<Long> endTimes(String userId) {
         List<Long> out = new ArrayList<>();
-        for (JsonObject o : reports("progress", userId)) {
+        for (JsonObject o : StandIns.reports("progress", userId)) {
             out.add(o.get("endTime").getAsLong());
         }
         Collections.sort(out);
@@ -166,7 +116,7 @@ public class TKCloudPlayerActivityTest {
 
     @Test
     public void phoneScreenResumesTheHistoryVideoUnderTabs() {
-        history("u-player-1", "a1002", 20);
+        StandIns.saveProgress("u-player-1", "a1002", "28", 20);
         open("YOUR_PLAYER_ID", "u-player-1");
         assertEquals("a1002", player.videoData.getAssetId());
         assertEquals(TKVd.STATE_PLAYING, player.state);
@@ -189,7 +139,7 @@ public class TKCloudPlayerActivityTest {
     @Config(qualifiers = "sw600dp-w1024dp-h600dp-land")
     public void padScreenShowsIntroAndListSideBySideAndIgnoresForeignHistory() {
         // history of an asset the package does not hold: the first video plays from the start
-        history("u-player-2", "a9999", 15);
+        StandIns.saveProgress("u-player-2", "a9999", "28", 15);
         open("20002", "u-player-2");
         assertEquals("a1001", player.videoData.getAssetId());
         assertTrue("" + position(), position() < 1000);
@@ -211,7 +161,7 @@ public class TKCloudPlayerActivityTest {
         list().getChildAt(2).performClick();
         waitFor("a1003");
         waitReports("playlogs", "u-player-3", 1);
-        JsonObject log = reports("playlogs", "u-player-3").get(0);
+        JsonObject log = StandIns.reports("playlogs", "u-player-3").get(0);
         assertEquals("a1001", field(log, "assestId"));
         assertEquals("3", field(log, "visitDuration"));
         // next on the last video only says so
@@ -227,7 +177,7 @@ public class TKCloudPlayerActivityTest {
         side.getChildAt(0).performClick();
         waitFor("a1001");
         waitReports("playlogs", "u-player-3", 2);
-        assertEquals("a1003", field(reports("playlogs", "u-player-3").get(1), "assestId"));
+        assertEquals("a1003", field(StandIns.reports("playlogs", "u-player-3").get(1), "assestId"));
         assertTrue(activity.videoListInfo.get(0).isSelect());
 
         // next plays the following one
@@ -248,7 +198,7 @@ public class TKCloudPlayerActivityTest {
     @Test
     public void pauseProgressAndLeavingAreReported() {
         // a1003 has no questions to pause it; it resumes at 1 s
-        history("u-player-4", "a1003", 1);
+        StandIns.saveProgress("u-player-4", "a1003", "28", 1);
         open("YOUR_PLAYER_ID", "u-player-4");
         StandIns.advance(12000);
         waitReports("progress", "u-player-4", 3);
@@ -261,15 +211,15 @@ public class TKCloudPlayerActivityTest {
 
         // the seed, every 5 s of position change, then on leaving (the uploads may arrive in any order)
         assertEquals(Arrays.asList(1L, 6L, 11L, 13L), endTimes("u-player-4"));
-        for (JsonObject end : reports("progress", "u-player-4")) {
+        for (JsonObject end : StandIns.reports("progress", "u-player-4")) {
             assertEquals("a1003", field(end, "assestId"));
             assertEquals("28", field(end, "packageId"));
         }
-        JsonObject end = reports("progress", "u-player-4").get(3);
+        JsonObject end = StandIns.reports("progress", "u-player-4").get(3);
         assertEquals("1", field(end, "type"));
         assertEquals("YOUR_COMPANY_ID", field(end, "companyIdHeader"));
 
-        for (JsonObject log : reports("playlogs", "u-player-4")) {
+        for (JsonObject log : StandIns.reports("playlogs", "u-player-4")) {
             assertEquals("POST", field(log, "method"));
             assertEquals("/vod/clientapi/PlayLog/report", field(log, "path"));
             long start = Long.parseLong(field(log, "startTime"));
@@ -291,7 +241,7 @@ public class TKCloudPlayerActivityTest {
     @Test
     public void controlsRotationFullScreenAndBackKey() {
         Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
-        history("u-player-5", "a1003", 1);
+        StandIns.saveProgress("u-player-5", "a1003", "28", 1);
         open("YOUR_PLAYER_ID", "u-player-5");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
         Configuration config = new Configuration(activity.getResources().getConfiguration());
@@ -344,7 +294,7 @@ public class TKCloudPlayerActivityTest {
 
     @Test
     public void clarityFromTheSheetKeepsPositionAndPause() {
-        history("u-player-7", "a1003", 12);
+        StandIns.saveProgress("u-player-7", "a1003", "28", 12);
         open("YOUR_PLAYER_ID", "u-player-7");
         player.startButton.performClick();
         long at = position();
@@ -365,12 +315,12 @@ public class TKCloudPlayerActivityTest {
 
     @Test
     public void completionUploadsTheEndWithoutAPlayLogAndReplaysFromTheStart() {
-        history("u-player-8", "a1003", 50);
+        StandIns.saveProgress("u-player-8", "a1003", "28", 50);
         open("YOUR_PLAYER_ID", "u-player-8");
         StandIns.advance(11000);
         assertEquals(TKVd.STATE_AUTO_COMPLETE, player.state);
         StandIns.waitFor(() -> endTimes("u-player-8").contains(60L));
-        assertTrue(reports("playlogs", "u-player-8").isEmpty());
+        assertTrue(StandIns.reports("playlogs", "u-player-8").isEmpty());
         // a click after the end plays again from 0
         player.startButton.performClick();
         StandIns.advance(1200);

@@ -16,27 +16,16 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.obnovex.cloudplayer.StandIns;
 import com.obnovex.cloudplayer.corelibrary.R;
-import com.obnovex.cloudplayer.corelibrary.entity.PlayerConfigEntity;
 import com.obnovex.cloudplayer.corelibrary.fragment.VideoDanmuSettingDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,15 +37,9 @@ import master.flame.danmaku.danmaku.model.android.DanmakuContext;
 public class TKCloudPlayerDanmakuTest {
 
     /** Starts the activity as the id check does and waits until the first video plays. */
-    private static TKCloudPlayerActivity playing(String playerId, String userId) throws Exception {
-        String base = StandIns.server().baseUrl();
+    private static TKCloudPlayerActivity playing(String playerId, String userId) {
         StandIns.registerMedia();
-        JsonObject players = JsonParser.parseString(Files.readString(Paths.get("stubs/vodserver/data/companies.json"))
-                .replace("{base}", base)).getAsJsonObject().getAsJsonObject("YOUR_COMPANY_ID").getAsJsonObject("players");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TKCloudPlayerActivity.class)
-                .putExtra("companyId", "YOUR_COMPANY_ID").putExtra("playerId", playerId).putExtra("packageId", "28")
-                .putExtra("userId", userId).putExtra("nickName", "弹幕测试")
-                .putExtra("playerConfig", new Gson().fromJson(players.get(playerId), PlayerConfigEntity.PlayerConfig.class));
+        Intent intent = StandIns.checked(TKCloudPlayerActivity.class, playerId, "packageId", "28", userId);
         TKCloudPlayerActivity a = Robolectric.buildActivity(TKCloudPlayerActivity.class, intent).setup().get();
         waitPlaying(a);
         return a;
@@ -70,7 +53,7 @@ public class TKCloudPlayerDanmakuTest {
     }
 
     /** Playing v1001 at 1.2 s with its comments in. */
-    private static TKCloudPlayerActivity loaded(String userId) throws Exception {
+    private static TKCloudPlayerActivity loaded(String userId) {
         TKCloudPlayerActivity a = playing("YOUR_PLAYER_ID", userId);
         StandIns.advance(1200);
         StandIns.waitFor(() -> shown(a).contains("第一条弹幕"));
@@ -85,24 +68,13 @@ public class TKCloudPlayerDanmakuTest {
         return texts;
     }
 
-    private static String http(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StandIns.server().baseUrl() + path).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     private static void seek(TKCloudPlayerActivity a, int percent) {
         a.tkvdStd.seekbar.setProgress(percent);
         a.tkvdStd.onStopTrackingTouch(a.tkvdStd.seekbar);
     }
 
     @Test
-    public void commentsRunWithTheVideoFromItsResumeAndClearOnSwitch() throws Exception {
+    public void commentsRunWithTheVideoFromItsResumeAndClearOnSwitch() {
         TKCloudPlayerActivity a = loaded("u-danmaku-1");
         assertFalse(shown(a).contains("讲得好"));
         // paused with the video, then moved with a seek (to 3 s)
@@ -123,7 +95,7 @@ public class TKCloudPlayerDanmakuTest {
         assertFalse(shown(a).contains("第一条弹幕"));
 
         // a resume from history (20 s of v1003) shows the comment due at 21 s
-        http("/vod/clientapi/playLog/reportEnd", "userId=u-danmaku-2&assestId=a1003&packageId=28&endTime=20&type=1");
+        StandIns.saveProgress("u-danmaku-2", "a1003", "28", 20);
         TKCloudPlayerActivity b = playing("YOUR_PLAYER_ID", "u-danmaku-2");
         StandIns.waitFor(() -> b.tkvdStd.danmakuView.getVisibility() != View.VISIBLE);
         StandIns.advance(3000);
@@ -132,7 +104,7 @@ public class TKCloudPlayerDanmakuTest {
     }
 
     @Test
-    public void switchesOnTheBarAndThePlayerAndOffByConfig() throws Exception {
+    public void switchesOnTheBarAndThePlayerAndOffByConfig() {
         TKCloudPlayerActivity a = playing("YOUR_PLAYER_ID", "u-danmaku-3");
         ImageView bar = a.findViewById(R.id.danmu_swtich2);
         View send = a.findViewById(R.id.danmu_send2);
@@ -161,7 +133,7 @@ public class TKCloudPlayerDanmakuTest {
     }
 
     @Test
-    public void sentCommentShowsAsOwnAndReachesTheServer() throws Exception {
+    public void sentCommentShowsAsOwnAndReachesTheServer() {
         TKCloudPlayerActivity a = loaded("u-danmaku-5");
         TextView send = a.findViewById(R.id.danmu_send2);
         send.performClick();
@@ -183,17 +155,11 @@ public class TKCloudPlayerDanmakuTest {
         BaseDanmaku own = a.tkvdStd.danmakuView.getCurrentVisibleDanmakus().stream()
                 .filter(d -> "u5 说两句".contentEquals(d.text)).findFirst().get();
         assertNotEquals(0, own.borderColor);
-        StandIns.waitFor(() -> {
-            try {
-                return http("/vod/clientapi/video/v1001/barrage?rows=10000&page=1", null).contains("u5 说两句");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        StandIns.waitFor(() -> StandIns.http("/vod/clientapi/video/v1001/barrage?rows=10000&page=1", null).contains("u5 说两句"));
     }
 
     @Test
-    public void settingsChangeTheDrawnCommentsAndShowAgainAsSet() throws Exception {
+    public void settingsChangeTheDrawnCommentsAndShowAgainAsSet() {
         TKCloudPlayerActivity a = loaded("u-danmaku-6");
         a.tkvdStd.gotoFullscreen();
         StandIns.advance(100);
@@ -252,7 +218,7 @@ public class TKCloudPlayerDanmakuTest {
     }
 
     @Test
-    public void areaIsAQuarterHalfOrAllOfTheLinesAtTheTextSize() throws Exception {
+    public void areaIsAQuarterHalfOrAllOfTheLinesAtTheTextSize() {
         TKCloudPlayerActivity a = playing("YOUR_PLAYER_ID", "u-danmaku-7");
         // normal screen: 180 px high, 16 sp lines of 19.2 px
         assertEquals(180, a.tkvdStd.getHeight());
@@ -267,7 +233,7 @@ public class TKCloudPlayerDanmakuTest {
     }
 
     @Test
-    public void commentsAreDueFromTheirTimeForFiveSeconds() throws Exception {
+    public void commentsAreDueFromTheirTimeForFiveSeconds() {
         TKCloudPlayerActivity a = loaded("u-danmaku-8");
         // paused, so seeks pass no question
         a.tkvdStd.startButton.performClick();

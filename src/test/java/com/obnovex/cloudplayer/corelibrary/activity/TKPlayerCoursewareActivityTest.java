@@ -17,37 +17,24 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.android.material.tabs.TabLayout;
 import com.obnovex.cloudplayer.StandIns;
 import com.obnovex.cloudplayer.corelibrary.R;
 import com.obnovex.cloudplayer.corelibrary.TKVd;
 import com.obnovex.cloudplayer.corelibrary.entity.CourseWareEntity;
-import com.obnovex.cloudplayer.corelibrary.entity.PlayerConfigEntity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 /** The course player as the id check opens it, against the server stand-in (slides at 0, 10, 20 s). */
@@ -66,57 +53,18 @@ public class TKPlayerCoursewareActivityTest {
         StandIns.registerMedia();
     }
 
-    private static ActivityController<TKPlayerCoursewareActivity> start(String asset, String user) throws Exception {
-        JsonElement players = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/vodserver/data/companies.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("YOUR_COMPANY_ID").get("players");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TKPlayerCoursewareActivity.class)
-                .putExtra("companyId", "YOUR_COMPANY_ID").putExtra("playerId", "YOUR_PLAYER_ID")
-                .putExtra("assetId", asset).putExtra("userId", user).putExtra("nickName", "tester")
-                .putExtra("playerConfig", new Gson().fromJson(players.getAsJsonObject().get("YOUR_PLAYER_ID"),
-                        PlayerConfigEntity.PlayerConfig.class));
+    private static ActivityController<TKPlayerCoursewareActivity> start(String asset, String user) {
+        Intent intent = StandIns.checked(TKPlayerCoursewareActivity.class, "YOUR_PLAYER_ID", "assetId", asset, user);
         ActivityController<TKPlayerCoursewareActivity> c = Robolectric.buildActivity(TKPlayerCoursewareActivity.class, intent).setup();
         TKPlayerCoursewareActivity a = c.get();
         waitFor(() -> a.courseListFrg.courseListAdapter.getItemCount() == 3 && a.tkvdStd.state == TKVd.STATE_PREPARING);
         return c;
     }
 
-    private static String http(String method, String path, String form) {
-        try {
-            return send(method, path, form);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String send(String method, String path, String form) throws IOException {
-        HttpURLConnection con = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
-        con.setRequestMethod(method);
-        if (form != null) {
-            con.setDoOutput(true);
-            try (OutputStream out = con.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = con.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** What the stand-in recorded (/stub/playlogs or /stub/progress) for one user. */
-    private static JsonArray logs(String path, String user) {
-        JsonArray mine = new JsonArray();
-        for (JsonElement e : JsonParser.parseString(http("GET", path, null)).getAsJsonArray()) {
-            if (user.equals(e.getAsJsonObject().get("userId").getAsString())) {
-                mine.add(e);
-            }
-        }
-        return mine;
-    }
-
-    private static String endTimes(JsonArray logs) {
+    private static String endTimes(List<JsonObject> logs) {
         JsonArray times = new JsonArray();
-        for (JsonElement e : logs) {
-            times.add(e.getAsJsonObject().get("endTime"));
+        for (JsonObject e : logs) {
+            times.add(e.get("endTime"));
         }
         return times.toString();
     }
@@ -201,9 +149,9 @@ public class TKPlayerCoursewareActivityTest {
     }
 
     @Test
-    public void playsWithSlidesInStepResumesSavedProgressAndReports() throws Exception {
+    public void playsWithSlidesInStepResumesSavedProgressAndReports() {
         String user = "u-course-1";
-        http("POST", "/vod/clientapi/playLog/reportEnd", "assestId=" + COURSE + "&userId=" + user + "&endTime=12&type=2");
+        StandIns.saveProgress(user, COURSE, "", 12);
         ActivityController<TKPlayerCoursewareActivity> c = start(COURSE, user);
         TKPlayerCoursewareActivity a = c.get();
         showsSlide(a, 0);
@@ -215,24 +163,24 @@ public class TKPlayerCoursewareActivityTest {
         showsSlide(a, 2);
 
         a.tkvdStd.startButton.performClick();
-        waitFor(() -> logs("/stub/playlogs", user).size() == 1);
-        JsonObject log = logs("/stub/playlogs", user).get(0).getAsJsonObject();
+        waitFor(() -> StandIns.reports("playlogs", user).size() == 1);
+        JsonObject log = StandIns.reports("playlogs", user).get(0);
         assertEquals("GET", log.get("method").getAsString());
         assertEquals("/vod/clientapi/reportPlayLog", log.get("path").getAsString());
         assertEquals("22", log.get("visitDuration").getAsString());
         assertEquals("60", log.get("totalDuration").getAsString());
         // progress goes up every 5 s of playback: 17 and 22 after the saved 12
-        JsonArray progress = logs("/stub/progress", user);
+        List<JsonObject> progress = StandIns.reports("progress", user);
         assertEquals("[\"12\",\"17\",\"22\"]", endTimes(progress));
-        assertEquals("2", progress.get(2).getAsJsonObject().get("type").getAsString());
+        assertEquals("2", progress.get(2).get("type").getAsString());
 
         c.pause().stop().destroy();
-        waitFor(() -> logs("/stub/playlogs", user).size() == 2 && logs("/stub/progress", user).size() == 4);
-        assertEquals("22", logs("/stub/progress", user).get(3).getAsJsonObject().get("endTime").getAsString());
+        waitFor(() -> StandIns.reports("playlogs", user).size() == 2 && StandIns.reports("progress", user).size() == 4);
+        assertEquals("22", StandIns.reports("progress", user).get(3).get("endTime").getAsString());
     }
 
     @Test
-    public void slideTapSeeksAndResumesSeekBarSelectsTabsSwitchRows() throws Exception {
+    public void slideTapSeeksAndResumesSeekBarSelectsTabsSwitchRows() {
         TKPlayerCoursewareActivity a = start(COURSE, "u-course-2").get();
         started(a);
         tapRow(rows(a), 2);
@@ -267,7 +215,7 @@ public class TKPlayerCoursewareActivityTest {
     }
 
     @Test
-    public void phoneExchangeFloatingWindowAndFullScreenList() throws Exception {
+    public void phoneExchangeFloatingWindowAndFullScreenList() {
         TKPlayerCoursewareActivity a = start(COURSE, "u-course-3").get();
         started(a);
         View slide = a.findViewById(R.id.course_content), courseBack = a.findViewById(R.id.courseback);
@@ -319,9 +267,9 @@ public class TKPlayerCoursewareActivityTest {
     }
 
     @Test
-    public void encryptedCourseShowsTipOnSlideTapAndIgnoresSavedProgress() throws Exception {
+    public void encryptedCourseShowsTipOnSlideTapAndIgnoresSavedProgress() {
         String user = "u-course-4";
-        http("POST", "/vod/clientapi/playLog/reportEnd", "assestId=a2002&userId=" + user + "&endTime=12&type=2");
+        StandIns.saveProgress(user, "a2002", "", 12);
         TKPlayerCoursewareActivity a = start("a2002", user).get();
         started(a);
         long at = position(a);
@@ -334,7 +282,7 @@ public class TKPlayerCoursewareActivityTest {
 
     /** Slide i spans from its time point up to the next one's; the last has no end. */
     @Test
-    public void slideOfATimeWhilePlayingAndFromTheSeekBar() throws Exception {
+    public void slideOfATimeWhilePlayingAndFromTheSeekBar() {
         TKPlayerCoursewareActivity a = start(COURSE, "u-course-5").get();
         started(a);
         long[][] ticks = {{10000, 1}, {9999, 0}, {20000, 2}, {19999, 1}, {59000, 2}, {0, 0}};
@@ -356,7 +304,7 @@ public class TKPlayerCoursewareActivityTest {
     /** On a pad the list sits beside the player and the window shows the slide from the start; a drag moves it or the bubble without toggling. */
     @Test
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
-    public void padListAndWindowDragMovesWithoutToggling() throws Exception {
+    public void padListAndWindowDragMovesWithoutToggling() {
         TKPlayerCoursewareActivity a = start(COURSE, "u-course-6").get();
         started(a);
         assertEquals(View.VISIBLE, a.freeView.getVisibility());
