@@ -233,6 +233,10 @@ public class MediaRenderer {
                     + out("RelCount", "2147483647") + out("AbsCount", "2147483647");
         }
         if (avt && (action.equals("Play") || action.equals("Pause") || action.equals("Stop") || action.equals("Seek"))) {
+            if (uri.isEmpty() && action.equals("Stop")) {
+                // nothing loaded, nothing to stop: a renderer newly picked for a recast is told to stop first
+                return "";
+            }
             if (uri.isEmpty()) {
                 throw new Fault(701, "Transition not available");
             }

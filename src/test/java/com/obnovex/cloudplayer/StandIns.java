@@ -9,11 +9,14 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.obnovex.cloudplayer.corelibrary.TKVd;
 import com.obnovex.cloudplayer.corelibrary.activity.TKCheckParamsActivity;
+import com.obnovex.cloudplayer.corelibrary.activity.TKCloudPlayerActivity;
 import com.obnovex.cloudplayer.corelibrary.entity.PlayerConfigEntity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -91,12 +94,15 @@ public final class StandIns {
                 .putExtra("playerId", playerId).putExtra(key, id).putExtra("userId", userId).putExtra("nickName", "Tester");
     }
 
-    /** Runs the real id check for package 28 with the launcher's extras and returns the intent it starts. */
-    public static Intent idCheck(String playerId, String userId) {
+    /** Runs the real id check for package 28 and starts the playlist screen it opens, until its first video prepares. */
+    public static ActivityController<TKCloudPlayerActivity> playlist(String playerId, String userId) {
         TKCheckParamsActivity checker = Robolectric.buildActivity(TKCheckParamsActivity.class,
                 launch(TKCheckParamsActivity.class, playerId, "packageId", "28", userId)).setup().get();
         waitFor(checker::isFinishing);
-        return shadowOf(checker).getNextStartedActivity();
+        ActivityController<TKCloudPlayerActivity> controller =
+                Robolectric.buildActivity(TKCloudPlayerActivity.class, shadowOf(checker).getNextStartedActivity()).setup();
+        waitFor(() -> controller.get().tkvdStd.state == TKVd.STATE_PREPARING);
+        return controller;
     }
 
     /** The intent the id check sends to screen: the launcher's extras and the player's settings from the stand-in's data. */

@@ -52,10 +52,9 @@ public class TKVdStdOverlaysTest {
 
     /** The id check answers; its extras start the playlist screen, which plays a1001 from 0. */
     private void open(String playerId, String userId) {
-        controller = Robolectric.buildActivity(TKCloudPlayerActivity.class, StandIns.idCheck(playerId, userId)).setup();
+        controller = StandIns.playlist(playerId, userId);
         activity = controller.get();
         player = activity.tkvdStd;
-        StandIns.waitFor(() -> player.state == TKVd.STATE_PREPARING);
         StandIns.advance(100);
         assertEquals(TKVd.STATE_PLAYING, player.state);
     }

@@ -37,7 +37,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -78,10 +77,9 @@ public class TKCloudPlayerActivityTest {
 
     /** Runs the id check with the launcher's extras, starts what it starts and lets the first pick begin playing. */
     private void open(String playerId, String userId) {
-        controller = Robolectric.buildActivity(TKCloudPlayerActivity.class, StandIns.idCheck(playerId, userId)).setup();
+        controller = StandIns.playlist(playerId, userId);
         activity = controller.get();
         player = activity.tkvdStd;
-        StandIns.waitFor(() -> player.state == TKVd.STATE_PREPARING);
         StandIns.advance(200);
     }
 
