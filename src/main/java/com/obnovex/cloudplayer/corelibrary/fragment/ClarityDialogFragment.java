@@ -170,12 +170,11 @@ public class ClarityDialogFragment extends DialogFragment implements View.OnClic
 
                     clarityChangeListener.clarityChange(index);
                     for (int i = 0; i < mClarityLl.getChildCount(); i++) {
-                        if (i == jzDataSource.currentUrlIndex) {
-                            TextView tv = (TextView) mClarityLl.getChildAt(i);
+                        TextView tv = (TextView) mClarityLl.getChildAt(i);
+                        if ((int) tv.getTag() == jzDataSource.currentUrlIndex) {
                             tv.setTextColor(Color.parseColor("#FF3997F8"));
                         } else {
-                            TextView tv = (TextView) mClarityLl.getChildAt(i);
-                            tv.setTextColor(Color.parseColor("#FFFFFFFF"));
+                            tv.setTextColor(Color.parseColor("#000000"));
                         }
                     }
                     String changeTip = getResources().getString(R.string.change_clarity);

@@ -128,7 +128,6 @@ public class MoreFunctionDialogFragment extends DialogFragment implements Course
             hdImg.setImageResource(R.drawable.hd_disable);
             hdTxt.setTextColor(getResources().getColor(R.color.video_hd_disable));
             clarityTxt.setVisibility(View.GONE);
-            clarityLl.setClickable(false);
         }
         getDialog().setCanceledOnTouchOutside(true);
         speedLl.setOnClickListener(new View.OnClickListener() {
@@ -150,6 +149,8 @@ public class MoreFunctionDialogFragment extends DialogFragment implements Course
                 dismiss();
             }
         });
+        // After setOnClickListener, which makes the row clickable again.
+        clarityLl.setClickable(isHaveData);
 
 
         return view;

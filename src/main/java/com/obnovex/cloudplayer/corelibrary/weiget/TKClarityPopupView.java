@@ -103,7 +103,7 @@ public class TKClarityPopupView extends PopupWindow {
                         // Colours are refreshed after the listener runs, so they reflect any
                         // change it made to currentUrlIndex.
                         for (int j = 0; j < mClarityLl.getChildCount(); j++) {
-                            if (j == jzDataSource.currentUrlIndex) {
+                            if ((int) mClarityLl.getChildAt(j).getTag() == jzDataSource.currentUrlIndex) {
                                 ((TextView) mClarityLl.getChildAt(j)).setTextColor(Color.parseColor("#FF3997F8"));
                             } else {
                                 ((TextView) mClarityLl.getChildAt(j)).setTextColor(Color.parseColor("#FFFFFFFF"));

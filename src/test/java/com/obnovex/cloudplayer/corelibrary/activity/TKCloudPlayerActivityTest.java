@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.provider.MediaStore;
@@ -301,6 +302,9 @@ public class TKCloudPlayerActivityTest {
         StandIns.advance(100);
         ViewGroup rows = player.clarituDialog.getView().findViewById(R.id.clarity_container_ll);
         rows.findViewWithTag(1).performClick();
+        // the picked row is the highlighted one, the other stays black
+        assertEquals(Color.parseColor("#FF3997F8"), ((TextView) rows.findViewWithTag(1)).getCurrentTextColor());
+        assertEquals(Color.BLACK, ((TextView) rows.findViewWithTag(0)).getCurrentTextColor());
         assertEquals(TKVd.STATE_PREPARING, player.state);
         StandIns.advance(200);
         assertEquals(TKVd.STATE_PAUSE, player.state);
