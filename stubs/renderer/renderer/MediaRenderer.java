@@ -58,7 +58,7 @@ public class MediaRenderer {
     public static void main(String[] args) throws Exception {
         MediaRenderer r = new MediaRenderer(args.length > 0 ? args[0] : "Test Renderer");
         r.start();
-        System.out.println("renderer \"" + r.getFriendlyName() + "\" at " + r.getLocation()
+        System.out.println("renderer \"" + r.friendlyName + "\" at " + r.getLocation()
                 + ", SSDP on 127.0.0.1:" + r.ssdpPort);
         Thread.currentThread().join();
     }
@@ -83,24 +83,12 @@ public class MediaRenderer {
         }
     }
 
-    public String getFriendlyName() {
-        return friendlyName;
-    }
-
-    public String getUdn() {
-        return udn;
-    }
-
     public synchronized String getLocation() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/description.xml";
     }
 
     public synchronized String getUri() {
         return uri;
-    }
-
-    public synchronized String getMetadata() {
-        return metadata;
     }
 
     /** NO_MEDIA_PRESENT, STOPPED, PLAYING or PAUSED_PLAYBACK. */
@@ -112,14 +100,6 @@ public class MediaRenderer {
     public synchronized long getPositionMs() {
         update();
         return "PLAYING".equals(state) ? positionMs + System.currentTimeMillis() - playingSince : positionMs;
-    }
-
-    public synchronized boolean isMute() {
-        return mute;
-    }
-
-    public synchronized int getVolume() {
-        return volume;
     }
 
     /** Names of the actions received so far, in order (e.g. "SetAVTransportURI", "Play"). */

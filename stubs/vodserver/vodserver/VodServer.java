@@ -77,12 +77,8 @@ public class VodServer {
         server.start();
     }
 
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
     public String baseUrl() {
-        return "http://127.0.0.1:" + getPort();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     public synchronized void stop() {
@@ -257,9 +253,6 @@ public class VodServer {
         }
         JsonObject data = new JsonObject();
         data.add("data", rowsOut);
-        data.addProperty("total", all.size());
-        data.addProperty("page", page);
-        data.addProperty("rows", rows);
         return ok(data);
     }
 
@@ -270,9 +263,6 @@ public class VodServer {
         JsonObject item = new JsonObject();
         item.addProperty("content", p.get("content"));
         item.addProperty("timePoint", p.get("timePoint") != null ? Long.parseLong(p.get("timePoint")) : 0L);
-        item.addProperty("assetId", p.get("assetId"));
-        item.addProperty("sessionId", p.get("sessionId"));
-        item.addProperty("userName", p.get("userName"));
         barrages.computeIfAbsent(videoId, k -> new JsonArray()).add(item);
         return ok(item);
     }
@@ -357,17 +347,10 @@ public class VodServer {
         return o;
     }
 
-    /** Form-encoded (query or body) or JSON-object parameters. */
+    /** Form-encoded parameters (query or body). */
     private static Map<String, String> params(String s) {
         Map<String, String> map = new LinkedHashMap<>();
         if (s == null || s.isEmpty()) {
-            return map;
-        }
-        if (s.trim().startsWith("{")) {
-            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(s).getAsJsonObject().entrySet()) {
-                JsonElement v = e.getValue();
-                map.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.isJsonNull() ? null : v.toString());
-            }
             return map;
         }
         for (String pair : s.split("&")) {
@@ -389,12 +372,9 @@ public class VodServer {
 
     private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = "HEAD".equals(ex.getRequestMethod());
-        ex.sendResponseHeaders(code, head ? -1 : bytes.length);
-        if (!head) {
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(bytes);
-            }
+        ex.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
         }
     }
 }

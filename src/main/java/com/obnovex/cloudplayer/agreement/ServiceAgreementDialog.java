@@ -24,23 +24,16 @@ public class ServiceAgreementDialog extends Dialog {
         setContentView(R.layout.dialog_service_agreement);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        if (context instanceof Activity) {
-            setOwnerActivity((Activity) context);
-        }
+        setOwnerActivity((Activity) context);
         findViewById(R.id.agreement_user_link).setOnClickListener(v -> openPage(R.string.protocol_useragreement_url, R.string.useragreement));
         findViewById(R.id.agreement_privacy_link).setOnClickListener(v -> openPage(R.string.privacy_policy_url, R.string.userprivacypolicy));
         findViewById(R.id.agreement_agree).setOnClickListener(v -> {
             dismiss();
-            if (listener != null) {
-                listener.agreeServiceAgreementAndPrivacyPolicy();
-            }
+            listener.agreeServiceAgreementAndPrivacyPolicy();
         });
         findViewById(R.id.agreement_disagree).setOnClickListener(v -> {
             dismiss();
-            Activity owner = getOwnerActivity();
-            if (owner != null) {
-                owner.finish();
-            }
+            getOwnerActivity().finish();
         });
     }
 

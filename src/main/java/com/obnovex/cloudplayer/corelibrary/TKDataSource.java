@@ -2,6 +2,7 @@ package com.obnovex.cloudplayer.corelibrary;
 
 import com.obnovex.cloudplayer.corelibrary.entity.VideoInfoEntity;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -13,42 +14,30 @@ public class TKDataSource {
 
     public LinkedHashMap<String, String> urlsMap = new LinkedHashMap<>();
     public int currentUrlIndex;
-    public String title = "";
 
     public TKDataSource(VideoInfoEntity.VideoData data) {
-        title = data.getVideoTitle() == null ? "" : data.getVideoTitle();
         List<VideoInfoEntity.ClarityBean> list = data.getClarityList();
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
                 VideoInfoEntity.ClarityBean bean = list.get(i);
-                if (bean.getUrl() == null) {
-                    continue;
-                }
                 // The default play URL selects its clarity.
                 if (bean.getUrl().equals(data.getPlayUrl())) {
-                    currentUrlIndex = urlsMap.size();
+                    currentUrlIndex = i;
                 }
                 urlsMap.put(bean.getDefinition() + "_fgf_" + i, bean.getUrl());
             }
         }
         // Without a clarity list the default URL is the only entry.
-        if (urlsMap.isEmpty() && data.getPlayUrl() != null) {
+        if (urlsMap.isEmpty()) {
             urlsMap.put("default_fgf_0", data.getPlayUrl());
         }
     }
 
     public String getKeyFromDataSource(int index) {
-        int i = 0;
-        for (String key : urlsMap.keySet()) {
-            if (i++ == index) {
-                return key;
-            }
-        }
-        return null;
+        return new ArrayList<>(urlsMap.keySet()).get(index);
     }
 
     public String getCurrentUrl() {
-        String key = getKeyFromDataSource(currentUrlIndex);
-        return key == null ? null : urlsMap.get(key);
+        return urlsMap.get(getKeyFromDataSource(currentUrlIndex));
     }
 }

@@ -1,7 +1,6 @@
 package com.obnovex.cloudplayer.corelibrary;
 
 import android.graphics.SurfaceTexture;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.view.Surface;
@@ -13,12 +12,12 @@ import android.view.TextureView;
  */
 public class TKMediaSystem implements TextureView.SurfaceTextureListener, MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener,
-        MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnVideoSizeChangedListener {
+        MediaPlayer.OnVideoSizeChangedListener {
 
     private final TKVd jzvd;
-    public MediaPlayer mediaPlayer;
+    private MediaPlayer mediaPlayer;
     // kept so that a re-attached TextureView shows the same picture
-    public SurfaceTexture savedSurface;
+    private SurfaceTexture savedSurface;
     private float speed = 1f;
     private boolean prepared;
 
@@ -28,14 +27,11 @@ public class TKMediaSystem implements TextureView.SurfaceTextureListener, MediaP
 
     public void prepare(String url) {
         release();
-        prepared = false;
         mediaPlayer = new MediaPlayer();
-        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.setOnCompletionListener(this);
         mediaPlayer.setOnErrorListener(this);
         mediaPlayer.setOnInfoListener(this);
-        mediaPlayer.setOnBufferingUpdateListener(this);
         mediaPlayer.setOnVideoSizeChangedListener(this);
         try {
             mediaPlayer.setDataSource(url);
@@ -50,7 +46,7 @@ public class TKMediaSystem implements TextureView.SurfaceTextureListener, MediaP
     }
 
     public boolean isPrepared() {
-        return mediaPlayer != null && prepared;
+        return prepared;
     }
 
     public void start() {
@@ -61,7 +57,7 @@ public class TKMediaSystem implements TextureView.SurfaceTextureListener, MediaP
     }
 
     public void pause() {
-        if (isPrepared() && mediaPlayer.isPlaying()) {
+        if (isPlaying()) {
             mediaPlayer.pause();
         }
     }
@@ -106,10 +102,7 @@ public class TKMediaSystem implements TextureView.SurfaceTextureListener, MediaP
 
     public void release() {
         if (mediaPlayer != null) {
-            mediaPlayer.setOnPreparedListener(null);
-            mediaPlayer.setOnCompletionListener(null);
-            mediaPlayer.setOnErrorListener(null);
-            mediaPlayer.setOnInfoListener(null);
+            // release() also drops the listeners
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -140,11 +133,6 @@ public class TKMediaSystem implements TextureView.SurfaceTextureListener, MediaP
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mp, int percent) {
-        jzvd.setBufferProgress(percent);
-    }
-
-    @Override
     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
         jzvd.onVideoSizeChanged(width, height);
     }
@@ -156,7 +144,7 @@ public class TKMediaSystem implements TextureView.SurfaceTextureListener, MediaP
             if (mediaPlayer != null) {
                 mediaPlayer.setSurface(new Surface(surface));
             }
-        } else if (jzvd.textureView != null && jzvd.textureView.getSurfaceTexture() != savedSurface) {
+        } else if (jzvd.textureView.getSurfaceTexture() != savedSurface) {
             jzvd.textureView.setSurfaceTexture(savedSurface);
         }
     }

@@ -52,7 +52,7 @@ public class TKVdStd extends TKVd {
     private PlayerConfigEntity.PlayerConfig playerConfig;
     public View nextButton, listButton, screenshotButton, pipButton, castButton;
     // toggles mLockCurScreen (phones)
-    public TextView lockButton;
+    private TextView lockButton;
     private int unlockedOrientation;
 
     // danmaku
@@ -62,7 +62,7 @@ public class TKVdStd extends TKVd {
     public View danmuSetting;
     public DanmakuView danmakuView;
     public DanmakuContext danmakuContext;
-    // while it has children (e.g. a question or an ad), danmaku stays paused
+    // the activity keeps danmaku paused while this has children; the player adds none
     public ViewGroup beforeCheckContainer;
     private int danmuArea;
 
@@ -74,15 +74,9 @@ public class TKVdStd extends TKVd {
     public ImageView start;
     public LinearLayout castView;
     private TextView castState;
-    public boolean isCasting;
+    private boolean isCasting;
     // renderer position in seconds
     private int dlnaCurPosition;
-
-    private long lastUploadPosition;
-
-    public TKVdStd(Context context) {
-        super(context);
-    }
 
     public TKVdStd(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -126,9 +120,10 @@ public class TKVdStd extends TKVd {
 
     public void setVideoListener(VideoListener listener) {
         this.listener = listener;
+        playListener = listener;
     }
 
-    /** The player's settings (danmaku on/off, logo, marquee, subtitles). */
+    /** The player's settings (danmaku on/off, logo, marquee). */
     public void setPlayerConfig(PlayerConfigEntity.PlayerConfig config) {
         playerConfig = config;
         isDanmuOpen = config.isShowDanmu();
@@ -138,11 +133,7 @@ public class TKVdStd extends TKVd {
 
     @Override
     public void setUp(VideoInfoEntity.VideoData data, boolean autoPlay) {
-        if (listener != null && videoData != null) {
-            listener.VideoReSet(videoData);
-        }
-        lastUploadPosition = data.getHistoryPosition() * 1000;
-        lastOverlayPosition = lastUploadPosition - 1;
+        lastOverlayPosition = data.getHistoryPosition() * 1000 - 1;
         // a fresh danmaku timeline; the activity adds the comments
         danmakuView.release();
         danmakuView.prepare(new BaseDanmakuParser() {
@@ -166,19 +157,9 @@ public class TKVdStd extends TKVd {
             return;
         }
         if (newState == STATE_PLAYING) {
-            if (beforeCheckContainer.getChildCount() == 0) {
-                danmakuView.start(getCurrentPositionWhenPlaying());
-            }
+            danmakuView.start(getCurrentPositionWhenPlaying());
         } else {
             danmakuView.pause();
-        }
-        if (listener == null) {
-            return;
-        }
-        if (newState == STATE_PAUSE) {
-            listener.VideoPause(videoData);
-        } else if (newState == STATE_AUTO_COMPLETE) {
-            listener.VideoProcessUpload(videoData, getDuration() / 1000);
         }
     }
 
@@ -187,10 +168,6 @@ public class TKVdStd extends TKVd {
         // keeps the danmaku clock with the video (it runs at normal speed on its own)
         if (!danmakuView.isPaused() && Math.abs(danmakuView.getCurrentTime() - position) > 1000) {
             danmakuView.seekTo(position);
-        }
-        if (listener != null && Math.abs(position - lastUploadPosition) >= 5000) {
-            lastUploadPosition = position;
-            listener.VideoProcessUpload(videoData, position / 1000);
         }
         updateOverlays(position, duration);
     }
@@ -260,9 +237,6 @@ public class TKVdStd extends TKVd {
             return;
         }
         super.clickBack();
-        if (listener != null) {
-            listener.VideoBackClick();
-        }
         // a showing popup ignores a new content view: show it again in its normal-screen look
         if (pop1.isShowing()) {
             pop1.dismiss();
@@ -736,19 +710,10 @@ public class TKVdStd extends TKVd {
         }
     }
 
-    public interface VideoListener {
+    public interface VideoListener extends PlayListener {
         void videoListClick(boolean isClick);
 
-        void VideoPause(VideoInfoEntity.VideoData videoData);
-
-        void VideoReSet(VideoInfoEntity.VideoData videoData);
-
-        void VideoBackClick();
-
         void NextVideoClick();
-
-        // position in seconds
-        void VideoProcessUpload(VideoInfoEntity.VideoData videoData, long currentPosition);
 
         void VideoDanmuSwtichClick(VideoInfoEntity.VideoData videoData);
 

@@ -21,20 +21,10 @@ import java.util.List;
 public class TKVdStdCourseware extends TKVd {
 
     private VideoListener listener;
-    private PlayerConfigEntity.PlayerConfig playerConfig;
     public View screenshotButton, slideButton, windowButton;
     private List<CourseWareEntity> courseWareList;
     // index of the slide last sent to ShowCourseWare; -1 sends the current one at the next tick
     private int curIndex = -1;
-    private boolean showSlides = true;
-    // true while the video sits in the activity's floating window
-    public boolean isVidoUp;
-    private String preparingUrl;
-    private long lastUploadPosition;
-
-    public TKVdStdCourseware(Context context) {
-        super(context);
-    }
 
     public TKVdStdCourseware(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -59,38 +49,21 @@ public class TKVdStdCourseware extends TKVd {
 
     public void setVideoListener(VideoListener listener) {
         this.listener = listener;
-    }
-
-    public void setPlayerConfig(PlayerConfigEntity.PlayerConfig config) {
-        playerConfig = config;
+        playListener = listener;
     }
 
     /**
-     * showSlides false hides the slide list and floating window buttons.
+     * The course player uses none of the settings (no danmaku, logo or marquee here).
+     */
+    public void setPlayerConfig(PlayerConfigEntity.PlayerConfig config) {
+    }
+
+    /**
+     * The activity always passes showSlides true: the slide list and floating window buttons show.
      */
     public void setUp(VideoInfoEntity.VideoData data, boolean autoPlay, boolean showSlides) {
-        if (listener != null && videoData != null) {
-            listener.VideoReSet(videoData);
-        }
-        this.showSlides = showSlides;
-        lastUploadPosition = data.getHistoryPosition() * 1000;
         curIndex = -1;
         super.setUp(data, autoPlay);
-        onScreenChanged();
-    }
-
-    /**
-     * A second call while the same URL is still preparing (setUp with autoPlay, then startVideo)
-     * does not start over.
-     */
-    @Override
-    public void startVideo() {
-        String url = jzDataSource.getCurrentUrl();
-        if (state == STATE_PREPARING && url != null && url.equals(preparingUrl)) {
-            return;
-        }
-        preparingUrl = url;
-        super.startVideo();
     }
 
     /**
@@ -101,8 +74,10 @@ public class TKVdStdCourseware extends TKVd {
         seekTo(seconds * 1000);
     }
 
+    /**
+     * The activity moves textureView itself; the player needs nothing from this.
+     */
     public void setIsVidoUp(boolean isVidoUp) {
-        this.isVidoUp = isVidoUp;
     }
 
     /**
@@ -120,27 +95,7 @@ public class TKVdStdCourseware extends TKVd {
     }
 
     @Override
-    protected void setState(int newState) {
-        super.setState(newState);
-        if (listener == null) {
-            return;
-        }
-        if (newState == STATE_PAUSE) {
-            listener.VideoPause(videoData);
-        } else if (newState == STATE_AUTO_COMPLETE) {
-            listener.VideoProcessUpload(videoData, getDuration() / 1000);
-        }
-    }
-
-    @Override
     protected void onProgress(long position, long duration) {
-        if (listener == null) {
-            return;
-        }
-        if (Math.abs(position - lastUploadPosition) >= 5000) {
-            lastUploadPosition = position;
-            listener.VideoProcessUpload(videoData, position / 1000);
-        }
         if (courseWareList != null && courseWareList.size() > 0) {
             // slide i spans from its time point up to the next slide's
             int index = 0;
@@ -184,13 +139,10 @@ public class TKVdStdCourseware extends TKVd {
      */
     @Override
     public void clickBack() {
-        if (screen != SCREEN_FULLSCREEN) {
+        if (screen == SCREEN_FULLSCREEN) {
+            super.clickBack();
+        } else {
             scanForActivity().onBackPressed();
-            return;
-        }
-        super.clickBack();
-        if (listener != null) {
-            listener.VideoBackClick();
         }
     }
 
@@ -201,17 +153,11 @@ public class TKVdStdCourseware extends TKVd {
             return;
         }
         boolean full = screen == SCREEN_FULLSCREEN;
-        slideButton.setVisibility(full && showSlides ? VISIBLE : GONE);
-        windowButton.setVisibility(!full && showSlides ? VISIBLE : GONE);
+        slideButton.setVisibility(full ? VISIBLE : GONE);
+        windowButton.setVisibility(full ? GONE : VISIBLE);
     }
 
-    public interface VideoListener {
-        void VideoPause(VideoInfoEntity.VideoData videoData);
-
-        void VideoReSet(VideoInfoEntity.VideoData videoData);
-
-        void VideoBackClick();
-
+    public interface VideoListener extends PlayListener {
         void NextVideoClick();
 
         void SlideClick();
@@ -225,9 +171,6 @@ public class TKVdStdCourseware extends TKVd {
 
         // playback entered slide index
         void ShowCourseWare(int index, CourseWareEntity courseWareEntity);
-
-        // position in seconds
-        void VideoProcessUpload(VideoInfoEntity.VideoData videoData, long currentPosition);
 
         void saveScreenShots();
     }

@@ -21,8 +21,6 @@ public class PermissionsActivity extends AppCompatActivity {
     private static final String EXTRA_REQUEST_CODE = "requestCode";
     private static final String EXTRA_TEXTS = "texts";
     private static final String EXTRA_PERMISSIONS = "permissions";
-    // The caller's last argument; kept as an extra for the caller, not read here.
-    private static final String EXTRA_FLAG = "flag";
     private static final int PERMISSION_REQUEST_CODE = 0;
 
     private static PermissionsListener listener;
@@ -31,7 +29,8 @@ public class PermissionsActivity extends AppCompatActivity {
     private boolean isRequireCheck = true;
 
     /**
-     * stringResIds: [0] quit button, [1] settings button, [2] dialog title, [3] dialog text.
+     * stringResIds: [0] quit button, [1] settings button, [2] dialog title, [3] dialog text. flag is
+     * not used.
      */
     public static void startActivityForResult(Activity activity, int requestCode, int[] stringResIds, String[] permissions, PermissionsListener permissionsListener, int flag) {
         listener = permissionsListener;
@@ -39,7 +38,6 @@ public class PermissionsActivity extends AppCompatActivity {
         intent.putExtra(EXTRA_REQUEST_CODE, requestCode);
         intent.putExtra(EXTRA_TEXTS, stringResIds);
         intent.putExtra(EXTRA_PERMISSIONS, permissions);
-        intent.putExtra(EXTRA_FLAG, flag);
         activity.startActivityForResult(intent, requestCode);
     }
 

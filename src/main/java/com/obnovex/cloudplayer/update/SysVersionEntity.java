@@ -6,15 +6,10 @@ package com.obnovex.cloudplayer.update;
 public class SysVersionEntity {
 
     private int result;
-    private String msg;
     private DataBean data;
 
     public int getResult() {
         return result;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     public DataBean getData() {

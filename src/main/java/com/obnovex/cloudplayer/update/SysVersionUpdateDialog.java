@@ -28,10 +28,8 @@ public class SysVersionUpdateDialog extends Dialog {
     }
 
     public void setInitDatas(SysVersionEntity entity) {
-        if (entity.getData() != null) {
-            versionName.setText(getContext().getString(R.string.update_version_name, entity.getData().getVersionName()));
-            content.setText(entity.getData().getContent());
-        }
+        versionName.setText(getContext().getString(R.string.update_version_name, entity.getData().getVersionName()));
+        content.setText(entity.getData().getContent());
     }
 
     public void confirmButton(View.OnClickListener listener) {

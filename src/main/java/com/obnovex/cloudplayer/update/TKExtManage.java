@@ -16,10 +16,9 @@ public class TKExtManage {
     }
 
     /**
-     * The application label's string resource, or app_name when the label is not a resource.
+     * The string resource of the app's name (the manifest's label).
      */
     public int getAppNameRes(Context context) {
-        int labelRes = context.getApplicationInfo().labelRes;
-        return labelRes != 0 ? labelRes : R.string.app_name;
+        return R.string.app_name;
     }
 }

@@ -45,12 +45,12 @@ public class UpdateAppUtils {
     }
 
     /**
-     * progressText is the first text shown, the prefix followed by "0%"; later texts are the prefix
+     * progressText is the first text shown, a prefix followed by "0%"; later texts are the prefix
      * plus the current percentage.
      */
     public void readyDownloadApk(String appName, String progressText) {
         final Context context = mContext;
-        final String prefix = progressText.endsWith("0%") ? progressText.substring(0, progressText.length() - 2) : progressText;
+        final String prefix = progressText.substring(0, progressText.length() - 2);
         final ProgressDialog dialog = new ProgressDialog(context);
         dialog.setMessage(progressText);
         dialog.setCancelable(false);

@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,54 +42,27 @@ public class DanmakuView extends View {
         }
     };
 
-    public DanmakuView(Context c) {
-        super(c);
-    }
-
     public DanmakuView(Context c, AttributeSet a) {
         super(c, a);
     }
 
     public void prepare(BaseDanmakuParser parser, DanmakuContext config) {
         this.config = config;
-        try {
-            // parse() is protected; its items are not used (Danmakus holds none)
-            Method parse = BaseDanmakuParser.class.getDeclaredMethod("parse");
-            parse.setAccessible(true);
-            parse.invoke(parser);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
         prepared = true;
         schedule();
     }
 
-    public boolean isPrepared() {
-        return prepared;
-    }
-
-    public void start() {
-        start(0);
-    }
-
     public void start(long positionMs) {
         pos = positionMs;
-        running = false;
-        resume();
+        baseUptime = SystemClock.uptimeMillis();
+        running = true;
+        schedule();
     }
 
     public void pause() {
         pos = getCurrentTime();
         running = false;
         removeCallbacks(tick);
-    }
-
-    public void resume() {
-        if (!running) {
-            baseUptime = SystemClock.uptimeMillis();
-            running = true;
-        }
-        schedule();
     }
 
     public boolean isPaused() {

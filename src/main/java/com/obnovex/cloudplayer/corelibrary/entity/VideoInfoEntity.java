@@ -18,7 +18,6 @@ public class VideoInfoEntity {
         private String id;
         private String assetId;
         private String videoTitle;
-        private String videoPicUrl;
         // URL of the default clarity
         private String playUrl;
         private List<ClarityBean> clarityList;
@@ -37,10 +36,6 @@ public class VideoInfoEntity {
 
         public String getVideoTitle() {
             return videoTitle;
-        }
-
-        public String getVideoPicUrl() {
-            return videoPicUrl;
         }
 
         public String getPlayUrl() {

@@ -21,7 +21,7 @@ import java.util.List;
  * The slide list, below the player on phones (text or picture rows) and in left_container on
  * pads. Picks go to the listener set through setCourseClick.
  */
-public class CourseListFragment extends Fragment implements CoursewareListAdapter.ClickListener {
+public class CourseListFragment extends Fragment {
 
     public CoursewareListAdapter courseListAdapter;
     private RecyclerView recyclerview;
@@ -30,7 +30,7 @@ public class CourseListFragment extends Fragment implements CoursewareListAdapte
      * adapter see the slides too.
      */
     private List<CourseWareEntity> list = new ArrayList<>();
-    private boolean isEncode = false;
+    private boolean isEncode;
     private CoursewareListAdapter.ClickListener courseClick;
 
     public static CourseListFragment newInstance(List<CourseWareEntity> list) {
@@ -48,17 +48,10 @@ public class CourseListFragment extends Fragment implements CoursewareListAdapte
         View view = inflater.inflate(R.layout.fragment_course_list, container, false);
         recyclerview = view.findViewById(R.id.rv_course_list);
         recyclerview.setLayoutManager(new LinearLayoutManager(getActivity()));
-        courseListAdapter = new CoursewareListAdapter(getContext(), list, this, !ScreenTools.getInstance().isPad(getContext()));
+        courseListAdapter = new CoursewareListAdapter(getContext(), list, courseClick, !ScreenTools.getInstance().isPad(getContext()));
         courseListAdapter.setIsEncode(isEncode);
         recyclerview.setAdapter(courseListAdapter);
         return view;
-    }
-
-    @Override
-    public void onClick(CourseWareEntity entity, CourseWareEntity oldEntity) {
-        if (courseClick != null) {
-            courseClick.onClick(entity, oldEntity);
-        }
     }
 
     /**

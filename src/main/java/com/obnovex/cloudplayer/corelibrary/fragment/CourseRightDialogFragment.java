@@ -26,12 +26,12 @@ import java.util.List;
  * The slide list as a right-side panel over the full-screen player. Picks go to the listener set
  * through setCourseClick.
  */
-public class CourseRightDialogFragment extends DialogFragment implements CoursewareListAdapter.ClickListener {
+public class CourseRightDialogFragment extends DialogFragment {
 
     public CoursewareListAdapter courseListAdapter;
     private RecyclerView recyclerview;
     private List<CourseWareEntity> list = new ArrayList<>();
-    private boolean isEncode = false;
+    private boolean isEncode;
     private CoursewareListAdapter.ClickListener courseClick;
 
     public static CourseRightDialogFragment newInstance(List<CourseWareEntity> list, boolean isEncode) {
@@ -41,6 +41,7 @@ public class CourseRightDialogFragment extends DialogFragment implements Coursew
         return fragment;
     }
 
+    // called after show(): the view, which takes it, is made later
     public void setCourseClick(CoursewareListAdapter.ClickListener courseClick) {
         this.courseClick = courseClick;
     }
@@ -84,25 +85,12 @@ public class CourseRightDialogFragment extends DialogFragment implements Coursew
         });
         recyclerview = view.findViewById(R.id.rv_course_list);
         recyclerview.setLayoutManager(new LinearLayoutManager(getActivity()));
-        // Pad rows (titles on the dark panel) on every device.
-        courseListAdapter = new CoursewareListAdapter(getContext(), list, this, false);
+        // Pad rows on every device.
+        courseListAdapter = new CoursewareListAdapter(getContext(), list, courseClick, false);
         courseListAdapter.setIsEncode(isEncode);
         recyclerview.setAdapter(courseListAdapter);
-        // Opens at the slide being shown.
-        for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).isSelect()) {
-                recyclerview.scrollToPosition(i);
-            }
-        }
         getDialog().setCanceledOnTouchOutside(true);
         return view;
-    }
-
-    @Override
-    public void onClick(CourseWareEntity entity, CourseWareEntity oldEntity) {
-        if (courseClick != null) {
-            courseClick.onClick(entity, oldEntity);
-        }
     }
 
     public void scrollToPosition(int position) {

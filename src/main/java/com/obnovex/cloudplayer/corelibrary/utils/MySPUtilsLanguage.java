@@ -1,7 +1,6 @@
 package com.obnovex.cloudplayer.corelibrary.utils;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.res.Resources;
 
 import com.obnovex.cloudplayer.corelibrary.TKBaseApplication;
@@ -37,7 +36,6 @@ public class MySPUtilsLanguage {
                 .apply();
     }
 
-    // context may be null before the application is created: then the system locale is used.
     String getLocaleLanguage(Context context) {
         return get(context, KEY_LANGUAGE, systemLocale().getLanguage());
     }
@@ -47,11 +45,7 @@ public class MySPUtilsLanguage {
     }
 
     private String get(Context context, String key, String def) {
-        if (context == null) {
-            return def;
-        }
-        SharedPreferences sp = context.getSharedPreferences(FILE, Context.MODE_PRIVATE);
-        return sp.getString(key, def);
+        return context.getSharedPreferences(FILE, Context.MODE_PRIVATE).getString(key, def);
     }
 
     private static Locale systemLocale() {

@@ -23,10 +23,6 @@ public class FreeView extends FrameLayout {
     private int downX, downY, lastX, lastY;
     private final int touchSlop;
 
-    public FreeView(Context context) {
-        this(context, null);
-    }
-
     public FreeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -37,8 +33,8 @@ public class FreeView extends FrameLayout {
     }
 
     /**
-     * Public so the activity can place the view at x, y, r, b at once. The arguments only matter
-     * while no place is kept.
+     * Public so the activity can place the view at x, y, r, b at once. The arguments are not used:
+     * the children are laid out in the view's own bounds.
      */
     @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {

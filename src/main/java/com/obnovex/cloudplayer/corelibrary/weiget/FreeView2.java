@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class FreeView2 extends FreeView {
 
-    public FreeView2(Context context) {
-        super(context);
-    }
-
     public FreeView2(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -25,9 +25,8 @@ public class SoftKeyboardInputDialog extends Dialog {
         setContentView(R.layout.dialog_soft_keyboard_input);
         Window window = getWindow();
         window.setGravity(Gravity.BOTTOM);
+        // The theme (DialogTheme) shows the keyboard with it.
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
-                | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         EditText input = findViewById(R.id.danmu_input);
         input.requestFocus();
         input.addTextChangedListener(new TextWatcher() {
@@ -41,7 +40,7 @@ public class SoftKeyboardInputDialog extends Dialog {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.length() > 0 && sendListener != null) {
+                if (s.length() > 0) {
                     sendListener.onDanmuInputing();
                 }
             }
@@ -51,17 +50,11 @@ public class SoftKeyboardInputDialog extends Dialog {
             if (text.isEmpty()) {
                 return;
             }
-            if (sendListener != null) {
-                sendListener.onDanmuSend(text);
-            }
+            sendListener.onDanmuSend(text);
             input.setText("");
             dismiss();
         });
-        setOnDismissListener(dialog -> {
-            if (sendListener != null) {
-                sendListener.onDanmuEnd();
-            }
-        });
+        setOnDismissListener(dialog -> sendListener.onDanmuEnd());
     }
 
     public void setSendListener(OnSendListener listener) {

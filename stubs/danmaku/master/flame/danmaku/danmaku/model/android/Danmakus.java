@@ -4,7 +4,4 @@ package master.flame.danmaku.danmaku.model.android;
 import master.flame.danmaku.danmaku.model.IDanmakus;
 
 public class Danmakus implements IDanmakus {
-
-    public Danmakus() {
-    }
 }

@@ -5,7 +5,6 @@ import android.os.Looper;
 
 import com.obnovex.cloudplayer.corelibrary.dlna.callback.ControlCallback;
 import com.obnovex.cloudplayer.corelibrary.dlna.entity.AVTransportInfo;
-import com.obnovex.cloudplayer.corelibrary.dlna.entity.ClingDevice;
 import com.obnovex.cloudplayer.corelibrary.dlna.entity.RemoteItem;
 import com.obnovex.cloudplayer.corelibrary.dlna.entity.RenderingControlInfo;
 import com.obnovex.cloudplayer.corelibrary.dlna.event.ControlEvent;
@@ -142,17 +141,7 @@ public class ControlManager {
     /** Each action is {service type, action name, argument name, value, ...}; they run in order. */
     private void send(final ControlCallback callback, final String[]... actions) {
         final ControlPoint controlPoint = ClingManager.getInstance().getControlPoint();
-        ClingDevice current = DeviceManager.getInstance().getCurrClingDevice();
-        if (controlPoint == null || current == null) {
-            handler().post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onError(-1, controlPoint == null ? "cast service not running" : "no device chosen");
-                }
-            });
-            return;
-        }
-        final Device device = current.getDevice();
+        final Device device = DeviceManager.getInstance().getCurrClingDevice().getDevice();
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -187,11 +176,11 @@ public class ControlManager {
 
     private void poll(final int round) {
         final ControlPoint controlPoint = ClingManager.getInstance().getControlPoint();
-        ClingDevice current = DeviceManager.getInstance().getCurrClingDevice();
-        if (round != pollRound || controlPoint == null || current == null) {
+        // Stopped with the player (stopClingService): the polling ends.
+        if (round != pollRound || controlPoint == null) {
             return;
         }
-        final Device device = current.getDevice();
+        final Device device = DeviceManager.getInstance().getCurrClingDevice().getDevice();
         executor.execute(new Runnable() {
             @Override
             public void run() {
