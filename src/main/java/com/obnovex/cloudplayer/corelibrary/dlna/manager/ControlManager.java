@@ -5,7 +5,6 @@ import android.os.Looper;
 
 import com.obnovex.cloudplayer.corelibrary.dlna.callback.ControlCallback;
 import com.obnovex.cloudplayer.corelibrary.dlna.entity.AVTransportInfo;
-import com.obnovex.cloudplayer.corelibrary.dlna.entity.RemoteItem;
 import com.obnovex.cloudplayer.corelibrary.dlna.entity.RenderingControlInfo;
 import com.obnovex.cloudplayer.corelibrary.dlna.event.ControlEvent;
 
@@ -76,16 +75,10 @@ public class ControlManager {
         isMute = mute;
     }
 
+    /** Sets the URI with its DIDL-Lite metadata, then plays. A RemoteItem is such an item too. */
     public void newPlayCast(Item item, ControlCallback callback) {
-        newPlayCast(item.getTitle(), item.getUrl(), callback);
-    }
-
-    public void newPlayCast(RemoteItem item, ControlCallback callback) {
-        newPlayCast(item.getTitle(), item.getUrl(), callback);
-    }
-
-    /** Sets the URI with its DIDL-Lite metadata, then plays. */
-    private void newPlayCast(String title, String url, ControlCallback callback) {
+        String title = item.getTitle();
+        String url = item.getUrl();
         String metadata = "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" "
                 + "xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\">"
                 + "<item id=\"1\" parentID=\"0\" restricted=\"1\"><dc:title>" + ControlPoint.escape(String.valueOf(title))
