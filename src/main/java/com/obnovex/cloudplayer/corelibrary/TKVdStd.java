@@ -286,11 +286,13 @@ public class TKVdStd extends TKVd {
     /** Hides every control at once (picture-in-picture). */
     public void hideAllWidgetDirect() {
         setControlsVisible(false);
+        controlsHeld = true;
         castView.setVisibility(GONE);
     }
 
     /** Shows the controls again. */
     public void showAllWidget() {
+        controlsHeld = false;
         setControlsVisible(true);
         castView.setVisibility(isCasting ? VISIBLE : GONE);
     }
@@ -466,13 +468,18 @@ public class TKVdStd extends TKVd {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP && points != null && pointsDuration > 0) {
                     int track = seekbar.getWidth() - seekbar.getPaddingLeft() - seekbar.getPaddingRight();
+                    // the nearest mark within the slop
                     float slop = 12 * getResources().getDisplayMetrics().density;
+                    VideoPointEntity.PointBean nearest = null;
                     for (VideoPointEntity.PointBean point : points) {
-                        float x = seekbar.getPaddingLeft() + track * pointFraction(point);
-                        if (Math.abs(event.getX() - x) < slop) {
-                            showPointTips(point);
-                            break;
+                        float distance = Math.abs(event.getX() - seekbar.getPaddingLeft() - track * pointFraction(point));
+                        if (distance < slop) {
+                            slop = distance;
+                            nearest = point;
                         }
+                    }
+                    if (nearest != null) {
+                        showPointTips(nearest);
                     }
                 }
                 return false;

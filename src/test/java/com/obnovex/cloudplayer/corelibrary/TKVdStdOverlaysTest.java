@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnovex.cloudplayer.StandIns;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
@@ -193,6 +195,7 @@ public class TKVdStdOverlaysTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void pointsShowTheirTipsWhenReachedOrTappedAndALinkOpensItsPage() {
         open("YOUR_PLAYER_ID", "u-overlays-5");
         StandIns.waitFor(() -> player.points != null);
@@ -203,7 +206,8 @@ public class TKVdStdOverlaysTest {
         assertFalse(player.tipsPopup.isShowing());
 
         Object before = player.tipsPopup;
-        tapSeekBar(0.1f);
+        // near 0:06, and within the slop of 0:02 too
+        tapSeekBar(0.08f);
         assertNotSame(before, player.tipsPopup);
         assertEquals("00:06 要点", tips());
         player.tipsPopup.getContentView().performClick();
@@ -279,6 +283,30 @@ public class TKVdStdOverlaysTest {
         assertEquals(TKVd.SCREEN_NORMAL, player.screen);
         assertTrue(player.pop1.isShowing());
         assertNull(exam().findViewById(R.id.answer_content_ll));
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xhdpi") // a phone turned to landscape: 1280 x 720 px
+    public void onALandscapePhoneTheFullScreenQuestionAndResultFillTheScreenAndPanelsTakeTheLongSide() {
+        open("YOUR_PLAYER_ID", "u-overlays-10");
+        StandIns.waitFor(() -> player.questions != null);
+        player.fullscreenButton.performClick();
+        playTo(4600);
+        assertEquals(1280, player.pop1.getWidth());
+        assertEquals(720, player.pop1.getHeight());
+        exam().findViewById(R.id.answer_skip).performClick();
+        playTo(8600);
+        choose(0);
+        assertEquals(1280, player.pop1.getWidth());
+        exam().findViewById(R.id.answer_commit).performClick();
+        assertEquals(1280, player.pop1.pop.getWidth());
+        assertEquals(720, player.pop1.pop.getHeight());
+        player.pop1.pop.getContentView().findViewById(R.id.answer_commit).performClick();
+        assertEquals(TKVd.STATE_PLAYING, player.state);
+        player.danmuSetting.performClick();
+        StandIns.advance(0);
+        DialogFragment settings = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("");
+        assertEquals(1280 * 2 / 5, settings.getDialog().getWindow().getAttributes().width);
     }
 
     @Test

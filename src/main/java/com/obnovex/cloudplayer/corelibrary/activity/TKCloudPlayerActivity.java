@@ -1478,12 +1478,11 @@ public class TKCloudPlayerActivity extends AppCompatActivity  implements TKVdStd
 
         super.onStop();
 
-        // When stopping while isInPiPMode is true, the danmaku and all videos are released and the
-        // activity finishes instead of staying in the background.
+        // When stopping while isInPiPMode is true, the danmaku is released and the activity finishes
+        // instead of staying in the background; onDestroy reports, then releases all videos.
         if (isInPiPMode){
             if (tkvdStd != null)
                 tkvdStd.releaseDanMu();
-            TKVd.releaseAllVideos();
             finish();
         }
         // Registration is paired with onStart, so bus events arrive only while the activity is

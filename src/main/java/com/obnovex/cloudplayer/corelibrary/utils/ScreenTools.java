@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
+import android.util.DisplayMetrics;
 
 public class ScreenTools {
 
@@ -33,11 +34,19 @@ public class ScreenTools {
         return id > 0 ? resources.getDimensionPixelSize(id) : 0;
     }
 
+    // On a phone the width is the short side and the height the long side, in either orientation;
+    // a pad gives the size of the current orientation.
     public static int getScreenWidth() {
-        return Resources.getSystem().getDisplayMetrics().widthPixels;
+        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
+        return onPhone() ? Math.min(metrics.widthPixels, metrics.heightPixels) : metrics.widthPixels;
     }
 
     public static int getScreenHeight() {
-        return Resources.getSystem().getDisplayMetrics().heightPixels;
+        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
+        return onPhone() ? Math.max(metrics.widthPixels, metrics.heightPixels) : metrics.heightPixels;
+    }
+
+    private static boolean onPhone() {
+        return Resources.getSystem().getConfiguration().smallestScreenWidthDp < 600;
     }
 }

@@ -334,6 +334,27 @@ public class TKCloudPlayerActivityTest {
     }
 
     @Test
+    public void closingThePictureInPictureWindowReportsThePositionTheUserHad() {
+        StandIns.saveProgress("u-player-9", "a1003", "28", 1);
+        open("YOUR_PLAYER_ID", "u-player-9");
+        StandIns.advance(12000);
+        waitReports("progress", "u-player-9", 3);
+        player.pipButton.performClick();
+        activity.onPictureInPictureModeChanged(true, activity.getResources().getConfiguration());
+        // closing the window stops the activity, which finishes
+        controller.pause().stop();
+        assertTrue(activity.isFinishing());
+        controller.destroy();
+        waitReports("playlogs", "u-player-9", 2);
+        waitReports("progress", "u-player-9", 4);
+        assertEquals(Arrays.asList(1L, 6L, 11L, 13L), endTimes("u-player-9"));
+        for (JsonObject log : StandIns.reports("playlogs", "u-player-9")) {
+            assertEquals("13", field(log, "visitDuration"));
+            assertEquals("60", field(log, "totalDuration"));
+        }
+    }
+
+    @Test
     public void screenshotAfterPermissionAndPictureInPicture() throws PendingIntent.CanceledException {
         open("YOUR_PLAYER_ID", "u-player-6");
         player.screenshotButton.performClick();
@@ -351,12 +372,18 @@ public class TKCloudPlayerActivityTest {
         player.pipButton.performClick();
         assertTrue(activity.isInPictureInPictureMode());
         activity.onPictureInPictureModeChanged(true, activity.getResources().getConfiguration());
+        // the system pauses the activity in the window; it plays on after a second, without its bars
+        controller.pause();
+        StandIns.advance(1000);
+        assertEquals(TKVd.STATE_PLAYING, player.state);
         assertEquals(View.GONE, player.bottomContainer.getVisibility());
         // the window's one action toggles playback
         PendingIntent action = PendingIntent.getBroadcast(activity, 2, new Intent("media_control"), PendingIntent.FLAG_NO_CREATE);
         action.send();
         StandIns.advance(100);
         assertEquals(TKVd.STATE_PAUSE, player.state);
+        assertEquals(View.GONE, player.topContainer.getVisibility());
+        assertEquals(View.GONE, player.bottomContainer.getVisibility());
         action.send();
         StandIns.advance(100);
         assertEquals(TKVd.STATE_PLAYING, player.state);
