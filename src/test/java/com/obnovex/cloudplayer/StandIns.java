@@ -94,13 +94,18 @@ public final class StandIns {
                 .putExtra("playerId", playerId).putExtra(key, id).putExtra("userId", userId).putExtra("nickName", "Tester");
     }
 
+    /** Runs the real id check with the launcher's extras and returns the intent of the screen it opens. */
+    public static Intent idCheck(String playerId, String key, String id, String userId) {
+        TKCheckParamsActivity checker = Robolectric.buildActivity(TKCheckParamsActivity.class,
+                launch(TKCheckParamsActivity.class, playerId, key, id, userId)).setup().get();
+        waitFor(checker::isFinishing);
+        return shadowOf(checker).getNextStartedActivity();
+    }
+
     /** Runs the real id check for package 28 and starts the playlist screen it opens, until its first video prepares. */
     public static ActivityController<TKCloudPlayerActivity> playlist(String playerId, String userId) {
-        TKCheckParamsActivity checker = Robolectric.buildActivity(TKCheckParamsActivity.class,
-                launch(TKCheckParamsActivity.class, playerId, "packageId", "28", userId)).setup().get();
-        waitFor(checker::isFinishing);
         ActivityController<TKCloudPlayerActivity> controller =
-                Robolectric.buildActivity(TKCloudPlayerActivity.class, shadowOf(checker).getNextStartedActivity()).setup();
+                Robolectric.buildActivity(TKCloudPlayerActivity.class, idCheck(playerId, "packageId", "28", userId)).setup();
         waitFor(() -> controller.get().tkvdStd.state == TKVd.STATE_PREPARING);
         return controller;
     }

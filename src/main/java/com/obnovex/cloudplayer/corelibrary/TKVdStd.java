@@ -49,7 +49,6 @@ import master.flame.danmaku.ui.widget.DanmakuView;
 public class TKVdStd extends TKVd {
 
     private VideoListener listener;
-    private PlayerConfigEntity.PlayerConfig playerConfig;
     public View nextButton, listButton, screenshotButton, pipButton, castButton;
     // toggles mLockCurScreen (phones)
     private TextView lockButton;
@@ -123,12 +122,12 @@ public class TKVdStd extends TKVd {
         playListener = listener;
     }
 
-    /** The player's settings (danmaku on/off, logo, marquee). */
+    /** The player's settings: logo and marquee (TKVd), danmaku on/off. */
+    @Override
     public void setPlayerConfig(PlayerConfigEntity.PlayerConfig config) {
-        playerConfig = config;
+        super.setPlayerConfig(config);
         isDanmuOpen = config.isShowDanmu();
         updateDanmuControls();
-        setLogoAndMarquee();
     }
 
     @Override
@@ -425,8 +424,8 @@ public class TKVdStd extends TKVd {
 
     // subtitle lines of the top / bottom track; null = none
     private List<SubtitleLineInfo> topLines, downLines;
-    private TextView subtitleTop, subtitleDown, adText, marquee;
-    private ImageView adPic, logo;
+    private TextView subtitleTop, subtitleDown, adText;
+    private ImageView adPic;
     private ADEntity.DataBean ad;
     // picture-in-picture hides these
     private boolean subtitleHidden, adHidden;
@@ -445,8 +444,6 @@ public class TKVdStd extends TKVd {
         subtitleDown = findViewById(R.id.tkp_subtitle_down);
         adPic = findViewById(R.id.tkp_ad_pic);
         adText = findViewById(R.id.tkp_ad_text);
-        logo = findViewById(R.id.tkp_logo);
-        marquee = findViewById(R.id.tkp_marquee);
         OnClickListener adClick = new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -487,16 +484,6 @@ public class TKVdStd extends TKVd {
         });
     }
 
-    // moves the marquee 2 dp to the left every 40 ms; past the left edge it starts again at the right
-    // (a view's posts wait while it is detached)
-    private final Runnable marqueeTask = new Runnable() {
-        @Override
-        public void run() {
-            float x = marquee.getTranslationX() - 2 * getResources().getDisplayMetrics().density;
-            marquee.setTranslationX(x < -marquee.getWidth() ? getWidth() : x);
-            postDelayed(this, 40);
-        }
-    };
 
     /** Every progress: subtitles of the position, point marks, and the points / questions passed since the last one. */
     private void updateOverlays(long position, long duration) {
@@ -683,38 +670,6 @@ public class TKVdStd extends TKVd {
             }
         }, screen == SCREEN_FULLSCREEN, this);
         pop1.show(this);
-    }
-
-    private void setLogoAndMarquee() {
-        if (playerConfig.getIsShowLogo() == 1) {
-            Glide.with(getContext()).load(playerConfig.getLogoUrl()).into(logo);
-        }
-        String nick = playerConfig.getUserNickName();
-        marquee.setText(nick == null || nick.isEmpty() ? playerConfig.getMarqueeText() : playerConfig.getMarqueeText() + " " + nick);
-        showLogoUi();
-        showMarqee();
-    }
-
-    public void hideLogo() {
-        logo.setVisibility(GONE);
-    }
-
-    public void showLogoUi() {
-        logo.setVisibility(playerConfig != null && playerConfig.getIsShowLogo() == 1 ? VISIBLE : GONE);
-    }
-
-    public void hideMarqee() {
-        marquee.setVisibility(GONE);
-        removeCallbacks(marqueeTask);
-    }
-
-    public void showMarqee() {
-        boolean shown = playerConfig != null && playerConfig.getIsMarquee() == 1;
-        marquee.setVisibility(shown ? VISIBLE : GONE);
-        removeCallbacks(marqueeTask);
-        if (shown) {
-            postDelayed(marqueeTask, 40);
-        }
     }
 
     public interface VideoListener extends PlayListener {

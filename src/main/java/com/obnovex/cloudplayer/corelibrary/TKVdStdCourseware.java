@@ -3,11 +3,11 @@ package com.obnovex.cloudplayer.corelibrary;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.obnovex.cloudplayer.corelibrary.entity.ADEntity;
 import com.obnovex.cloudplayer.corelibrary.entity.CourseWareEntity;
-import com.obnovex.cloudplayer.corelibrary.entity.PlayerConfigEntity;
 import com.obnovex.cloudplayer.corelibrary.entity.VideoInfoEntity;
 
 import java.util.List;
@@ -25,6 +25,9 @@ public class TKVdStdCourseware extends TKVd {
     private List<CourseWareEntity> courseWareList;
     // index of the slide last sent to ShowCourseWare; -1 sends the current one at the next tick
     private int curIndex = -1;
+    // where the activity's floating window was before full screen
+    private ViewGroup windowParent;
+    private int windowIndex;
 
     public TKVdStdCourseware(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -53,12 +56,6 @@ public class TKVdStdCourseware extends TKVd {
     }
 
     /**
-     * The course player uses none of the settings (no danmaku, logo or marquee here).
-     */
-    public void setPlayerConfig(PlayerConfigEntity.PlayerConfig config) {
-    }
-
-    /**
      * The activity always passes showSlides true: the slide list and floating window buttons show.
      */
     public void setUp(VideoInfoEntity.VideoData data, boolean autoPlay, boolean showSlides) {
@@ -75,7 +72,8 @@ public class TKVdStdCourseware extends TKVd {
     }
 
     /**
-     * The activity moves textureView itself; the player needs nothing from this.
+     * The activity moves textureView itself; full screen takes its floating window along whichever
+     * of the two it holds (gotoFullscreen), so the player needs nothing from this.
      */
     public void setIsVidoUp(boolean isVidoUp) {
     }
@@ -144,6 +142,36 @@ public class TKVdStdCourseware extends TKVd {
         } else {
             scanForActivity().onBackPressed();
         }
+    }
+
+    /**
+     * Full screen takes the activity's floating window along, above the player, where exChangeView
+     * puts it in full screen: the video or the slide in it stays on screen.
+     */
+    @Override
+    public void gotoFullscreen() {
+        if (screen == SCREEN_FULLSCREEN) {
+            return;
+        }
+        super.gotoFullscreen();
+        View window = scanForActivity().findViewById(R.id.freeview);
+        if (window != null) {
+            windowParent = (ViewGroup) window.getParent();
+            windowIndex = windowParent.indexOfChild(window);
+            windowParent.removeView(window);
+            vg.addView(window);
+        }
+    }
+
+    /** Puts the floating window back where it was before full screen. */
+    @Override
+    public void gotoNormalScreen() {
+        View window = scanForActivity().findViewById(R.id.freeview);
+        if (screen == SCREEN_FULLSCREEN && window != null && window.getParent() == vg) {
+            vg.removeView(window);
+            windowParent.addView(window, windowIndex);
+        }
+        super.gotoNormalScreen();
     }
 
     @Override

@@ -4,6 +4,7 @@ import static com.obnovex.cloudplayer.StandIns.advance;
 import static com.obnovex.cloudplayer.StandIns.server;
 import static com.obnovex.cloudplayer.StandIns.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +14,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** The course player as the id check opens it, against the server stand-in (slides at 0, 10, 20 s). */
@@ -54,7 +58,10 @@ public class TKPlayerCoursewareActivityTest {
     }
 
     private static ActivityController<TKPlayerCoursewareActivity> start(String asset, String user) {
-        Intent intent = StandIns.checked(TKPlayerCoursewareActivity.class, "YOUR_PLAYER_ID", "assetId", asset, user);
+        return start(StandIns.checked(TKPlayerCoursewareActivity.class, "YOUR_PLAYER_ID", "assetId", asset, user));
+    }
+
+    private static ActivityController<TKPlayerCoursewareActivity> start(Intent intent) {
         ActivityController<TKPlayerCoursewareActivity> c = Robolectric.buildActivity(TKPlayerCoursewareActivity.class, intent).setup();
         TKPlayerCoursewareActivity a = c.get();
         waitFor(() -> a.courseListFrg.courseListAdapter.getItemCount() == 3 && a.tkvdStd.state == TKVd.STATE_PREPARING);
@@ -267,6 +274,55 @@ public class TKPlayerCoursewareActivityTest {
     }
 
     @Test
+    public void logoAndMovingMarqueeInBothScreensAndNoneForAPlayerWithoutThem() {
+        TKPlayerCoursewareActivity a = start(StandIns.idCheck("YOUR_PLAYER_ID", "assetId", COURSE, "u-course-7")).get();
+        ImageView logo = a.tkvdStd.findViewById(R.id.tkp_logo);
+        TextView marquee = a.tkvdStd.findViewById(R.id.tkp_marquee);
+        waitFor(() -> logo.getDrawable() != null);
+        assertEquals(View.VISIBLE, logo.getVisibility());
+        assertEquals(View.VISIBLE, marquee.getVisibility());
+        assertEquals("示例公司 Tester", marquee.getText().toString());
+        a.tkvdStd.fullscreenButton.performClick();
+        float x = marquee.getTranslationX();
+        advance(1000);
+        assertNotEquals(x, marquee.getTranslationX(), 1f);
+        assertEquals(View.VISIBLE, logo.getVisibility());
+
+        TKPlayerCoursewareActivity off = start(StandIns.idCheck("20002", "assetId", COURSE, "u-course-8")).get();
+        assertEquals(View.GONE, off.tkvdStd.findViewById(R.id.tkp_logo).getVisibility());
+        assertEquals(View.GONE, off.tkvdStd.findViewById(R.id.tkp_marquee).getVisibility());
+    }
+
+    /** Full screen takes the floating window along, whichever of the video and the slide it holds, and gives it back. */
+    @Test
+    public void fullScreenKeepsTheFloatingWindowWithTheVideoOrTheSlide() {
+        TKPlayerCoursewareActivity a = start(StandIns.idCheck("YOUR_PLAYER_ID", "assetId", COURSE, "u-course-9")).get();
+        started(a);
+        a.tkvdStd.windowButton.performClick();
+        a.freeView.performClick();
+        a.tinyControl.findViewById(R.id.exchange).performClick();
+        assertSame(a.tkvdStd.textureView, a.freeView.getChildAt(0));
+        a.tkvdStd.fullscreenButton.performClick();
+        ViewGroup full = a.tkvdStd.vg;
+        assertSame(a.findViewById(android.R.id.content), full.getParent());
+        assertEquals(Arrays.asList(a.tkvdStd, a.freeView), Arrays.asList(full.getChildAt(0), full.getChildAt(1)));
+        assertSame(a.tkvdStd.textureView, a.freeView.getChildAt(0));
+        assertSame(a.img, a.tkvdStd.textureViewContainer.getChildAt(0));
+        // back: the window returns to the screen, and the phone puts the video back in the player
+        a.tkvdStd.backButton.performClick();
+        assertSame(a.root, a.freeView.getParent());
+        assertEquals(View.VISIBLE, a.freeView.getVisibility());
+        assertSame(a.img, a.freeView.getChildAt(0));
+        assertSame(a.tkvdStd.textureView, a.tkvdStd.textureViewContainer.getChildAt(0));
+
+        a.tkvdStd.fullscreenButton.performClick();
+        assertSame(full, a.freeView.getParent());
+        assertSame(a.img, a.freeView.getChildAt(0));
+        a.tkvdStd.gotoNormalScreen();
+        assertSame(a.root, a.freeView.getParent());
+    }
+
+    @Test
     public void encryptedCourseShowsTipOnSlideTapAndIgnoresSavedProgress() {
         String user = "u-course-4";
         StandIns.saveProgress(user, "a2002", "", 12);
@@ -285,6 +341,8 @@ public class TKPlayerCoursewareActivityTest {
     public void slideOfATimeWhilePlayingAndFromTheSeekBar() {
         TKPlayerCoursewareActivity a = start(COURSE, "u-course-5").get();
         started(a);
+        // the marquee's redraws would move the clock on by a frame
+        a.tkvdStd.hideMarqee();
         long[][] ticks = {{10000, 1}, {9999, 0}, {20000, 2}, {19999, 1}, {59000, 2}, {0, 0}};
         for (long[] tick : ticks) {
             a.tkvdStd.startButton.performClick();
