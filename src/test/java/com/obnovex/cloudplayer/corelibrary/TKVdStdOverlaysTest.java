@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -283,6 +284,22 @@ public class TKVdStdOverlaysTest {
         assertEquals(TKVd.SCREEN_NORMAL, player.screen);
         assertTrue(player.pop1.isShowing());
         assertNull(exam().findViewById(R.id.answer_content_ll));
+    }
+
+    /** On a pad the embedded player lies right of the list; the question and its result lie over it. */
+    @Test
+    @Config(qualifiers = "sw600dp-w1024dp-h600dp-land")
+    public void onAPadTheQuestionAndItsResultLieOverTheEmbeddedPlayer() {
+        open("YOUR_PLAYER_ID", "u-overlays-11");
+        StandIns.waitFor(() -> player.questions != null);
+        int[] at = new int[2];
+        player.getLocationOnScreen(at);
+        assertTrue(at[0] > 0);
+        playTo(4600);
+        assertEquals(at[0], ((WindowManager.LayoutParams) exam().getRootView().getLayoutParams()).x);
+        choose(0);
+        exam().findViewById(R.id.answer_commit).performClick();
+        assertEquals(at[0], ((WindowManager.LayoutParams) player.pop1.pop.getContentView().getRootView().getLayoutParams()).x);
     }
 
     @Test

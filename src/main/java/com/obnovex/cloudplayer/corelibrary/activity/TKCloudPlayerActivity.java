@@ -204,8 +204,8 @@ public class TKCloudPlayerActivity extends AppCompatActivity  implements TKVdStd
                         getVideoPointInfo(fileEntity.getData().getId());
                         getVideoQuestionInfo(fileEntity.getData().getId());
                         // Danmaku is fetched only when the config enables it. setPlayerConfig
-                        // derives this flag from openBarrage == 1.
-                        if (config.getData().isShowDanmu()){
+                        // derives this flag from openBarrage == 1; without a config there is none.
+                        if (config.getData() != null && config.getData().isShowDanmu()){
                             getVideoDanmu(fileEntity.getData().getId());
                         }
                         assetId = fileEntity.getData().getAssetId();
@@ -1312,7 +1312,8 @@ public class TKCloudPlayerActivity extends AppCompatActivity  implements TKVdStd
     protected void onResume() {
         super.onResume();
         if (mRotationObserver != null) {
-            // The observer is registered here and unregistered only in onDestroy.
+            // The observer is registered here, once however often this runs, and unregistered
+            // only in onDestroy.
             mRotationObserver.startObserver();
         }
     }
@@ -1341,7 +1342,9 @@ public class TKCloudPlayerActivity extends AppCompatActivity  implements TKVdStd
         }
 
 
+        // Each resume calls this; the earlier registration is dropped so there is only ever one.
         public void startObserver() {
+            mResolver.unregisterContentObserver(this);
             mResolver.registerContentObserver(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), false, this);
         }
 

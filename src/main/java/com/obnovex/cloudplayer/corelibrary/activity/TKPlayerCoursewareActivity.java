@@ -703,6 +703,7 @@ public class TKPlayerCoursewareActivity extends AppCompatActivity implements TKV
         if (null != mRotationObserver) {
             mRotationObserver.stopObserver();
         }
+        cancelDismissControlViewTimer();
         endTime = System.currentTimeMillis()/1000;
         if (tkvdStd != null) {
             VideoInfoEntity.VideoData videoData = tkvdStd.videoData;
@@ -1080,8 +1081,8 @@ public class TKPlayerCoursewareActivity extends AppCompatActivity implements TKV
     }
 
     /**
-     * Watches the system auto-rotate setting. It is registered in onResume and unregistered in
-     * onDestroy.
+     * Watches the system auto-rotate setting. It is registered in onResume, once however often
+     * that runs, and unregistered in onDestroy.
      */
     private class RotationObserver extends ContentObserver {
         ContentResolver mResolver;
@@ -1106,7 +1107,9 @@ public class TKPlayerCoursewareActivity extends AppCompatActivity implements TKV
             Toast.makeText(TKPlayerCoursewareActivity.this, "旋转屏幕设置有变化", Toast.LENGTH_SHORT).show();
         }
 
+        // Each resume calls this; the earlier registration is dropped so there is only ever one.
         public void startObserver() {
+            mResolver.unregisterContentObserver(this);
             mResolver.registerContentObserver(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), false, this);
         }
 

@@ -99,8 +99,6 @@ public class CoursewareListAdapter extends RecyclerView.Adapter<CoursewareListAd
             if (bean.isSelect()) {
                 holder.phone_pic_bg.setBackground(ContextCompat.getDrawable(mContext, R.drawable.shape_course_phone_bg));
                 holder.tv_title.setTextColor(ContextCompat.getColor(mContext, R.color.colorIndicator));
-                // Remembers the row bound as selected so a later click can hand the previous
-                // entity to the listener.
                 currentSelectIndex = position;
             } else {
                 holder.phone_pic_bg.setBackground(null);
@@ -131,21 +129,23 @@ public class CoursewareListAdapter extends RecyclerView.Adapter<CoursewareListAd
                         Toast.makeText(mContext, mContext.getString(R.string.codetiops), Toast.LENGTH_SHORT).show();
                         return;
                     }
+                    // The old index is the flagged row, read before the flags are cleared; -1
+                    // (a null old entity) when none is. Clicking the row already selected does not
+                    // call the listener, but still reselects it and refreshes.
+                    int oldIndex = -1;
                     if (mlist != null && mlist.size() > 0) {
                         for (int i = 0; i < mlist.size(); i++) {
+                            if (mlist.get(i).isSelect()) oldIndex = i;
                             mlist.get(i).setSelect(false);
                         }
                     }
 
-                    // The old index is read before it is overwritten. Clicking the row already
-                    // selected does not call the listener, but still reselects it and refreshes.
-                    int oldIndex = currentSelectIndex;
                     //切换当前选中的video
                     currentSelectIndex = position;
                     if (oldIndex != currentSelectIndex) {
                         // The listener runs while every entity still has isSelect false. The new
                         // row is flagged just after.
-                        clicklistener.onClick(bean, mlist.get(oldIndex));
+                        clicklistener.onClick(bean, oldIndex < 0 ? null : mlist.get(oldIndex));
                     }
 
                     mlist.get(currentSelectIndex).setSelect(true);

@@ -91,7 +91,6 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
             holder.video_timelong.setVisibility(View.GONE);
             holder.palying.setVisibility(View.VISIBLE);
             holder.tv_title.setTextColor(ContextCompat.getColor(mContext, R.color.colorIndicator));
-            // Remembers the row bound as selected so a later click can report the previous entity.
             currentSelectIndex = position;
         } else {
             holder.video_timelong.setVisibility(View.VISIBLE);
@@ -114,14 +113,15 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
                         return;
                     }
 
+                    // As in playNextVideo, the old index comes from the flags, read before they are
+                    // cleared. The listener is called even when the row already playing is
+                    // clicked. In that case both arguments are the same entity.
+                    int oldIndex = getSelectPosition(mlist);
                     if (mlist != null && mlist.size() > 0) {
                         for (int i = 0; i < mlist.size(); i++) {
                             mlist.get(i).setSelect(false);
                         }
                     }
-                    // The listener is called even when the row already playing is clicked. In that
-                    // case both arguments are the same entity.
-                    int oldIndex = currentSelectIndex;
                     //切换当前选中的video
                     currentSelectIndex = position;
                     mlist.get(currentSelectIndex).setSelect(true);

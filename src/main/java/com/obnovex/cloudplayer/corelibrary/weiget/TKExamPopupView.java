@@ -114,9 +114,9 @@ public class TKExamPopupView extends PopupWindow {
         if (!isFullView && ScreenTools.getInstance().isPad(mContext)) {
             int[] locationOnScreen = new int[2];
             parentView.getLocationOnScreen(locationOnScreen);
-            // initWindowView sized the popup to parentView, so these offsets are 0 unless the
-            // parent's size has changed since then.
-            showAtLocation(parentView, Gravity.NO_GRAVITY, (parentView.getWidth() - getWidth()) / 2, (parentView.getHeight() - getHeight()) / 2);
+            // initWindowView sized the popup to parentView, so the offsets from its screen location
+            // are 0 unless the parent's size has changed since then.
+            showAtLocation(parentView, Gravity.NO_GRAVITY, locationOnScreen[0] + (parentView.getWidth() - getWidth()) / 2, locationOnScreen[1] + (parentView.getHeight() - getHeight()) / 2);
         } else {
             showAtLocation(view, Gravity.CENTER, 0, 0);
         }

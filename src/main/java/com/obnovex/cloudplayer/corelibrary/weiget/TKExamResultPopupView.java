@@ -80,8 +80,8 @@ public class TKExamResultPopupView extends PopupWindow
 
     /**
      * On a pad in embedded playback the popup is placed over the stored TKVd, not the passed view.
-     * The popup was sized to that TKVd, so with a 800x450 player the offsets are (800-800)/2 = 0
-     * and (450-450)/2 = 0.
+     * The popup was sized to that TKVd, so with a 800x450 player the offsets from its screen
+     * location are (800-800)/2 = 0 and (450-450)/2 = 0.
      */
     public void show(View parentView)
     {
@@ -93,7 +93,7 @@ public class TKExamResultPopupView extends PopupWindow
             // 平板非全屏播放时，在播放器中居中展示
             int anchorPosition[] = new int[2];
             this.parentView.getLocationOnScreen(anchorPosition);
-            showAtLocation(this.parentView, Gravity.NO_GRAVITY, (this.parentView.getWidth() - getWidth()) / 2, (this.parentView.getHeight() - getHeight()) / 2);
+            showAtLocation(this.parentView, Gravity.NO_GRAVITY, anchorPosition[0] + (this.parentView.getWidth() - getWidth()) / 2, anchorPosition[1] + (this.parentView.getHeight() - getHeight()) / 2);
         }
     }
 

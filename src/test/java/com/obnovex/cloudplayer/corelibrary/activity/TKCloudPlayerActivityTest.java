@@ -38,6 +38,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -194,6 +195,31 @@ public class TKCloudPlayerActivityTest {
         assertEquals("a1002", player.videoData.getAssetId());
     }
 
+    /** Two rows show and the history video is the third, out of sight: a tap on the first switches to it. */
+    @Test
+    @Config(qualifiers = "w360dp-h400dp")
+    public void aShownRowSwitchesFromAHistoryVideoOutOfSight() {
+        StandIns.saveProgress("u-player-11", "a1003", "28", 5);
+        open("YOUR_PLAYER_ID", "u-player-11");
+        assertEquals("a1003", player.videoData.getAssetId());
+        assertEquals(2, list().getChildCount());
+        list().getChildAt(0).performClick();
+        waitFor("a1001");
+    }
+
+    /** Started without the player's settings: the first video still loads and plays, with no danmaku. */
+    @Test
+    public void withoutPlayerSettingsTheFirstVideoPlays() {
+        Intent intent = StandIns.idCheck("YOUR_PLAYER_ID", "packageId", "28", "u-player-12");
+        intent.removeExtra("playerConfig");
+        controller = Robolectric.buildActivity(TKCloudPlayerActivity.class, intent).setup();
+        activity = controller.get();
+        player = activity.tkvdStd;
+        waitFor("a1001");
+        StandIns.advance(200);
+        assertEquals(TKVd.STATE_PLAYING, player.state);
+    }
+
     @Test
     public void pauseProgressAndLeavingAreReported() {
         // a1003 has no questions to pause it; it resumes at 1 s
@@ -281,6 +307,9 @@ public class TKCloudPlayerActivityTest {
         player.speedPopup.getContentView().findViewById(R.id.speed_1_5_tv).performClick();
         assertEquals(1.5f, player.mediaInterface.getSpeed(), 0f);
         assertEquals("1.5X", player.speedButton.getText().toString());
+        // a return to the screen keeps the one watcher of the setting
+        controller.pause().resume();
+        assertEquals(1, shadowOf(activity.getContentResolver()).getContentObservers(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION)).size());
 
         // the back key leaves full screen first, then the screen
         activity.onBackPressed();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -334,6 +335,19 @@ public class TKPlayerCoursewareActivityTest {
         assertEquals(a.getString(R.string.codetiops), ShadowToast.getTextOfLatestToast());
         assertEquals(at, position(a));
         assertEquals(0, selected(a));
+    }
+
+    /** The screen is left and resumed twice; a change of the auto-rotate setting is still told once. */
+    @Test
+    public void aChangedRotationSettingIsToldOnceAfterResumes() {
+        ActivityController<TKPlayerCoursewareActivity> c = start(COURSE, "u-course-8");
+        c.pause().stop().restart().start().resume();
+        c.pause().stop().restart().start().resume();
+        int toasts = ShadowToast.shownToastCount();
+        c.get().getContentResolver().notifyChange(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), null);
+        advance(0);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("旋转屏幕设置有变化", ShadowToast.getTextOfLatestToast());
     }
 
     /** Slide i spans from its time point up to the next one's; the last has no end. */
