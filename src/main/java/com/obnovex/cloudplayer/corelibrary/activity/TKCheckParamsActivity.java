@@ -50,16 +50,16 @@ public class TKCheckParamsActivity extends AppCompatActivity {
      * isVideoList selects both the query key, package_id or asset_id, and which activity opens on
      * success.
      */
-    private void checkParams(String getDataId,String playerId,boolean isVideoList){
+    private void checkParams(String dataId,String playerId,boolean isVideoList){
         String checkUrl;
         Locale locale = MultiLanguageUtil.getAppLocale(this);
         // Builds a tag such as "en-US" from the locale's language and country; an empty country
         // gives "en-".
         String language = locale.getLanguage()+"-"+locale.getCountry();
         if (!isVideoList){
-            checkUrl = "https://vod-api.example/vod/clientapi/media/valid?player_id="+playerId+"&asset_id="+getDataId;
+            checkUrl = "https://vod-api.example/vod/clientapi/media/valid?player_id="+playerId+"&asset_id="+dataId;
         }else {
-            checkUrl = "https://vod-api.example/vod/clientapi/media/valid?player_id="+playerId+"&package_id="+getDataId;
+            checkUrl = "https://vod-api.example/vod/clientapi/media/valid?player_id="+playerId+"&package_id="+dataId;
         }
 
         HttpUtils.doHttpReqeust("GET", checkUrl, null, "v2",companyId,language, CheckParamsEntity.class,new HttpUtils.ObjectCallback<CheckParamsEntity>() {

@@ -837,14 +837,14 @@ public class TKCloudPlayerActivity extends AppCompatActivity  implements TKVdStd
     }
 
     @Override
-    public void onClick(VideoEntity oldVideoData, VideoEntity newVideoData) {
+    public void onClick(VideoEntity entity, VideoEntity oldEntity) {
         endTime = System.currentTimeMillis() / 1000;
         // Selecting the asset that is already current is a no-op: there is no report, no reload
         // and the popup is not dismissed.
-        if (oldVideoData.getAssetId() != null && newVideoData.getAssetId() != null && oldVideoData.getAssetId().equals(newVideoData.getAssetId())){
+        if (entity.getAssetId() != null && oldEntity.getAssetId() != null && entity.getAssetId().equals(oldEntity.getAssetId())){
             return;
         }else {
-            if (startTime != 0 && endTime != 0 && newVideoData != null){
+            if (startTime != 0 && endTime != 0 && oldEntity != null){
                 // The report describes whatever tkvdStd currently holds, with its position
                 // refreshed just before sending.
                 VideoInfoEntity.VideoData videoData = tkvdStd.videoData;
@@ -868,10 +868,10 @@ public class TKCloudPlayerActivity extends AppCompatActivity  implements TKVdStd
                 }
             }
         }
-        if ( oldVideoData != null && oldVideoData.getAssetId() != null) {
+        if ( entity != null && entity.getAssetId() != null) {
             // The media loaded is the first argument's asset, with autoPlay false. startTime is
             // reset so the next report covers only the new session.
-            videoListFrg.getMediaInfo(companyId, oldVideoData.getAssetId(), false);
+            videoListFrg.getMediaInfo(companyId, entity.getAssetId(), false);
             startTime = System.currentTimeMillis() / 1000;
         }
 
@@ -1069,7 +1069,7 @@ public class TKCloudPlayerActivity extends AppCompatActivity  implements TKVdStd
             }
 
             @Override
-            public void onFaileure(int i, Exception e) {
+            public void onFaileure(int errorCode, Exception e) {
 
             }
         });
@@ -1714,9 +1714,8 @@ public class TKCloudPlayerActivity extends AppCompatActivity  implements TKVdStd
         });
     }
 
-    private void playCastToPositon(int position1) {
+    private void playCastToPositon(final int position) {
         ControlManager.getInstance().setState(ControlManager.CastState.TRANSITIONING);
-        final int position = position1;
         ControlManager.getInstance().newPlayCast(ClingManager.getInstance().getRemoteItem(), new ControlCallback() {
             @Override
             public void onSuccess() {
@@ -1783,16 +1782,15 @@ public class TKCloudPlayerActivity extends AppCompatActivity  implements TKVdStd
         });
     }
 
-    private void changeCast(int position) {
+    private void changeCast(final int position) {
 
-        final int position1 = position;
         // A new cast starts only after the stop succeeds. If the stop fails, only a toast is
         // shown.
         ControlManager.getInstance().stopCast(new ControlCallback() {
             @Override
             public void onSuccess() {
                 ControlManager.getInstance().setState(ControlManager.CastState.STOPED);
-                playCastToPositon(position1);
+                playCastToPositon(position);
             }
 
             @Override
@@ -1802,9 +1800,9 @@ public class TKCloudPlayerActivity extends AppCompatActivity  implements TKVdStd
         });
     }
 
-    private void seekCast(int msec1) {
+    private void seekCast(int msec) {
         // The milliseconds are formatted by VMDate into the time string that the renderer is sent.
-        String timeStr = VMDate.toTimeString(msec1);
+        String timeStr = VMDate.toTimeString(msec);
 
         ControlManager.getInstance().seekCast(timeStr, new ControlCallback() {
             @Override

@@ -248,7 +248,7 @@ public class TKPlayerCoursewareActivity extends AppCompatActivity implements TKV
                 transaction.add(R.id.left_container, courseListFrg);
             }
             // Picking an entry shows its picture in img and moves playback to its time point.
-            courseListFrg.setCourseClick((courseWareEntity, courseWareEntity1) -> {
+            courseListFrg.setCourseClick((courseWareEntity, oldEntity) -> {
                 if (null != img && !isDestroyed() ) {
                     Glide.with(this).load(courseWareEntity.getUrl()).into(img);
                 }
@@ -275,7 +275,7 @@ public class TKPlayerCoursewareActivity extends AppCompatActivity implements TKV
             transaction.commitNowAllowingStateLoss();
         } else {
             courseListFrg = CourseListFragment.newInstance(list);
-            courseListFrg.setCourseClick((courseWareEntity, courseWareEntity1) -> {
+            courseListFrg.setCourseClick((courseWareEntity, oldEntity) -> {
                 if (null != coursePic && !isDestroyed() ) {
                     Glide.with(this).load(courseWareEntity.getUrl()).into(coursePic);
                 }
@@ -638,14 +638,14 @@ public class TKPlayerCoursewareActivity extends AppCompatActivity implements TKV
     }
 
     @Override
-    public void ShowCourseWare(int i, CourseWareEntity courseWareEntity) {
+    public void ShowCourseWare(int index, CourseWareEntity courseWareEntity) {
 
-        // Syncs both lists and both slide views to entry i. List selection is skipped when i is
-        // already current, but pictures are reloaded on every call.
+        // Syncs both lists and both slide views to entry index. List selection is skipped when
+        // index is already current, but pictures are reloaded on every call.
         if (courseListFrg != null && courseListFrg.courseListAdapter != null && courseWareEntity != null && courseWareEntity.getUrl() != null) {
-            if (curCoursePositon != i){
-                courseListFrg.courseListAdapter.setSelect(i);
-                courseListFrg.scrollToPosition(i);
+            if (curCoursePositon != index){
+                courseListFrg.courseListAdapter.setSelect(index);
+                courseListFrg.scrollToPosition(index);
             }
             if (null != img && !isDestroyed()) {
                 Glide.with(this).load(courseWareEntity.getUrl()).into(img);
@@ -655,14 +655,14 @@ public class TKPlayerCoursewareActivity extends AppCompatActivity implements TKV
             }
         }
         if (frgDialog != null && frgDialog.courseListAdapter != null) {
-            if (curCoursePositon != i){
-                frgDialog.courseListAdapter.setSelect(i);
-                frgDialog.scrollToPosition(i);
+            if (curCoursePositon != index){
+                frgDialog.courseListAdapter.setSelect(index);
+                frgDialog.scrollToPosition(index);
             }
 
         }
         // Recorded even when neither list exists.
-        curCoursePositon = i;
+        curCoursePositon = index;
     }
 
     @Override
@@ -738,10 +738,10 @@ public class TKPlayerCoursewareActivity extends AppCompatActivity implements TKV
         tkvdStd.textureViewContainer.removeAllViews();
         if (isTinyVideo) {
             if (null != tkvdStd && tkvdStd.textureView != null){
-                ViewGroup.LayoutParams layoutParams1 = tkvdStd.textureView.getLayoutParams();
+                ViewGroup.LayoutParams textureParams = tkvdStd.textureView.getLayoutParams();
                 // In this direction the texture view is set to 320 dp wide before it moves into
                 // freeView.
-                layoutParams1.width = ScreenUtil.dp2px(this, 320);
+                textureParams.width = ScreenUtil.dp2px(this, 320);
             }
             if (tkvdStd.screen == 1 && tkvdStd.vg != null) {
                 tkvdStd.removeView(tkvdStd.textureView);
@@ -864,7 +864,7 @@ public class TKPlayerCoursewareActivity extends AppCompatActivity implements TKV
     }
 
     @Override
-    public void onClick(CourseWareEntity entity, CourseWareEntity entity1) {
+    public void onClick(CourseWareEntity entity, CourseWareEntity oldEntity) {
         if (tkvdStd != null && tkvdStd.mediaInterface != null) {
             if (entity.getTimePoint() == 1){
                 tkvdStd.mediaInterface.seekTo(entity.getTimePointWeb() * 1000 + 400);

@@ -170,11 +170,11 @@ public class ClarityDialogFragment extends DialogFragment implements View.OnClic
 
                     clarityChangeListener.clarityChange(index);
                     for (int i = 0; i < mClarityLl.getChildCount(); i++) {
-                        TextView tv = (TextView) mClarityLl.getChildAt(i);
-                        if ((int) tv.getTag() == jzDataSource.currentUrlIndex) {
-                            tv.setTextColor(Color.parseColor("#FF3997F8"));
+                        TextView child = (TextView) mClarityLl.getChildAt(i);
+                        if ((int) child.getTag() == jzDataSource.currentUrlIndex) {
+                            child.setTextColor(Color.parseColor("#FF3997F8"));
                         } else {
-                            tv.setTextColor(Color.parseColor("#000000"));
+                            child.setTextColor(Color.parseColor("#000000"));
                         }
                     }
                     String changeTip = getResources().getString(R.string.change_clarity);

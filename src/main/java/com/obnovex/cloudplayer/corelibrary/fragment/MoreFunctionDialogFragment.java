@@ -158,7 +158,7 @@ public class MoreFunctionDialogFragment extends DialogFragment implements Course
 
 
     @Override
-    public void onClick(CourseWareEntity oldWare, CourseWareEntity currentWare) {
+    public void onClick(CourseWareEntity entity, CourseWareEntity oldEntity) {
 
     }
 

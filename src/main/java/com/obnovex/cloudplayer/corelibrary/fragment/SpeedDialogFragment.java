@@ -143,8 +143,8 @@ public class SpeedDialogFragment extends DialogFragment implements View.OnClickL
     public void onClick(View view) {
         // Cancel dismisses even when no listener is set. A speed tap does nothing unless a
         // listener is set.
-        int i = view.getId();
-        if (i == R.id.cancle_btn) {
+        int id = view.getId();
+        if (id == R.id.cancle_btn) {
             dismiss();
         }
         if (speedChangeListener != null) {
@@ -155,23 +155,23 @@ public class SpeedDialogFragment extends DialogFragment implements View.OnClickL
             m15Tv.setTextColor(getResources().getColor(android.R.color.black));
             m2Tv.setTextColor(getResources().getColor(android.R.color.black));
 
-            if (i == R.id.speed_0_5_tv) {
+            if (id == R.id.speed_0_5_tv) {
                 m05Tv.setTextColor(getResources().getColor(R.color.colorIndicator));
                 // Rates passed to the listener are 0.5, 1, 1.25, 1.5 and 2.
                 speedChangeListener.speedChange(0.5f);
 
-            } else if (i == R.id.speed_1_tv) {
+            } else if (id == R.id.speed_1_tv) {
                 m1Tv.setTextColor(getResources().getColor(R.color.colorIndicator));
                 speedChangeListener.speedChange(1);
 
-            } else if (i == R.id.speed_1_25_tv) {
+            } else if (id == R.id.speed_1_25_tv) {
                 m125Tv.setTextColor(getResources().getColor(R.color.colorIndicator));
                 speedChangeListener.speedChange(1.25f);
 
-            } else if (i == R.id.speed_1_5_tv) {
+            } else if (id == R.id.speed_1_5_tv) {
                 m15Tv.setTextColor(getResources().getColor(R.color.colorIndicator));
                 speedChangeListener.speedChange(1.5f);
-            } else if (i == R.id.speed_2_tv) {
+            } else if (id == R.id.speed_2_tv) {
                 m2Tv.setTextColor(getResources().getColor(R.color.colorIndicator));
                 speedChangeListener.speedChange(2);
             }

@@ -154,10 +154,8 @@ public class VideoDanmuSettingDialog extends DialogFragment {
         }
         // Three tick marks for the display area and four for the text size, one for each size step
         // 0–3 used below.
-        float[] f = new float[]{0.0f, 0.5f, 1.0f};
-        show_area_seekbar.setTickPositons(f);
-        float[] k = new float[]{0.0f, 0.33f, 0.66f, 1.0f};
-        text_size_seekbar.setTickPositons(k);
+        show_area_seekbar.setTickPositons(new float[]{0.0f, 0.5f, 1.0f});
+        text_size_seekbar.setTickPositons(new float[]{0.0f, 0.33f, 0.66f, 1.0f});
         getDialog().setCanceledOnTouchOutside(true);
         show_area_seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 

@@ -90,13 +90,13 @@ public class VideoListFragment extends Fragment implements VideoListAdapter.Clic
     }
 
     @Override
-    public void onClick(VideoEntity entity, VideoEntity videoListEntity) {
+    public void onClick(VideoEntity entity, VideoEntity oldEntity) {
         // A null entry is ignored as well.
         if (entity == null || entity.getAssetId() == null){//不能点击
             return;
         }
         if(videoClick != null){
-            videoClick.onClick(entity, videoListEntity);
+            videoClick.onClick(entity, oldEntity);
         }
     }
 

@@ -115,9 +115,9 @@ public class VideoRightDialogFragment extends DialogFragment implements VideoLis
         window.setAttributes(attr);
     }
 
-    @androidx.annotation.Nullable
+    @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup container, @androidx.annotation.Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         /*去掉Dialog默认的Title*/
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Inflating with a null parent drops the root's layout params. The panel size comes only
@@ -145,9 +145,9 @@ public class VideoRightDialogFragment extends DialogFragment implements VideoLis
     }
 
     @Override
-    public void onClick(VideoEntity info, VideoEntity currentVideo) {
+    public void onClick(VideoEntity entity, VideoEntity oldEntity) {
         if (videoClick != null) {
-            videoClick.onClick(info, currentVideo);
+            videoClick.onClick(entity, oldEntity);
         }
         // Sends the adapter's list straight to the host's onActivityResult, so the host must be a
         // TKCloudPlayerActivity or the cast throws. An empty or null list sends nothing.

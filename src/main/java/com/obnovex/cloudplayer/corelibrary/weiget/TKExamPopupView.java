@@ -104,8 +104,8 @@ public class TKExamPopupView extends PopupWindow {
     }
 
 
-    public void setIsFullView(boolean b) {
-        this.isFullView = b;
+    public void setIsFullView(boolean isFullView) {
+        this.isFullView = isFullView;
         initWindowView();
     }
 
