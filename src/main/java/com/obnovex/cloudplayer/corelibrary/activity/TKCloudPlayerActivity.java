@@ -793,14 +793,12 @@ public class TKCloudPlayerActivity extends AppCompatActivity  implements TKVdStd
 
             //数据上报
             VideoInfoEntity.VideoData videoData = tkvdStd.videoData;
-            // This is the same reference as videoData. The duration and current position are
-            // written into it just before reporting.
-            VideoInfoEntity.VideoData videoData1 = tkvdStd.videoData;
-            if (videoData1 != null) {
-                videoData1.setTotalDuration(tkvdStd.getDuration());
-                videoData1.setCurrentPosition(tkvdStd.getCurrentPositionWhenPlaying());
+            // The duration and current position are written into it just before reporting.
+            if (videoData != null) {
+                videoData.setTotalDuration(tkvdStd.getDuration());
+                videoData.setCurrentPosition(tkvdStd.getCurrentPositionWhenPlaying());
 
-                if (videoData1 != null && startTime != 0 && endTime != 0 && videoData != null){
+                if (startTime != 0 && endTime != 0){
                     reportPlayLog(""+startTime ,
                             ""+endTime ,
                             ""+(endTime-startTime),
@@ -1219,7 +1217,7 @@ public class TKCloudPlayerActivity extends AppCompatActivity  implements TKVdStd
                         // For example, a history end time of 90 gives 90 × 1000 + 1500 = 91500.
                         // The view stays hidden for 2 s first. The history value is then reset to
                         // 0, so only the first danmaku load after a resume seeks.
-                        tkvdStd.danmakuView.seekTo((long)(videoDanmuHistory * 1000 + 1500));
+                        tkvdStd.danmakuView.seekTo(videoDanmuHistory * 1000 + 1500);
                         tkvdStd.danmakuView.show();
                         videoDanmuHistory = 0;
                     }
@@ -1268,12 +1266,12 @@ public class TKCloudPlayerActivity extends AppCompatActivity  implements TKVdStd
 
         // Open player dialogs are dismissed on every configuration change.
         if (tkvdStd != null){
-            if (((TKVdStd)tkvdStd).moreDialog != null)
-            ((TKVdStd)tkvdStd).moreDialog.dismiss();
-            if (((TKVdStd)tkvdStd).clarituDialog != null)
-            ((TKVdStd)tkvdStd).clarituDialog.dismiss();
-            if (((TKVdStd)tkvdStd).speedDialog != null)
-            ((TKVdStd)tkvdStd).speedDialog.dismiss();
+            if (tkvdStd.moreDialog != null)
+            tkvdStd.moreDialog.dismiss();
+            if (tkvdStd.clarituDialog != null)
+            tkvdStd.clarituDialog.dismiss();
+            if (tkvdStd.speedDialog != null)
+            tkvdStd.speedDialog.dismiss();
             if (tkvdStd.dlnaFrg != null){
                 tkvdStd.dlnaFrg.dismiss();
             }

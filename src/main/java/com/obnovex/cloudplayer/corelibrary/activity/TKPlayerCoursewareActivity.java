@@ -500,7 +500,7 @@ public class TKPlayerCoursewareActivity extends AppCompatActivity implements TKV
         // in getMediaInfo.
         String playTime = "" + (endTime - startTime);
         if (startTime != 0 && endTime != 0){
-            reportPlayLog("" + startTime,"" + endTime, "" + playTime, data.getCurrentPosition(), data.getTotalDuration(), companyId, data.getAssetId(), userId, "4", Build.VERSION.RELEASE ,"android", data.getVideoTitle(), nickName);
+            reportPlayLog("" + startTime,"" + endTime, playTime, data.getCurrentPosition(), data.getTotalDuration(), companyId, data.getAssetId(), userId, "4", Build.VERSION.RELEASE ,"android", data.getVideoTitle(), nickName);
         }
     }
 
@@ -712,7 +712,7 @@ public class TKPlayerCoursewareActivity extends AppCompatActivity implements TKV
                 videoData.setCurrentPosition(tkvdStd.getCurrentPositionWhenPlaying());
                 String playTime = "" + (endTime - startTime);
                 if (startTime != 0 && endTime != 0){
-                    reportPlayLog("" + startTime,"" + endTime, "" + playTime, videoData.getCurrentPosition(), videoData.getTotalDuration(), companyId, videoData.getAssetId(), userId, "4", Build.VERSION.RELEASE ,"android", videoData.getVideoTitle(), nickName);
+                    reportPlayLog("" + startTime,"" + endTime, playTime, videoData.getCurrentPosition(), videoData.getTotalDuration(), companyId, videoData.getAssetId(), userId, "4", Build.VERSION.RELEASE ,"android", videoData.getVideoTitle(), nickName);
                 }
                 // Position is converted from milliseconds to seconds before the upload.
                 uploadVideoProcess(videoData.getAssetId(), tkvdStd.getCurrentPositionWhenPlaying()/1000);

@@ -127,18 +127,17 @@ public class ClarityDialogFragment extends DialogFragment implements View.OnClic
         // are used directly.
         int jzDataSourceSize = jzDataSource.urlsMap.size();
         for (int i = 0; i < jzDataSourceSize; i++) {
-            int currentIndex = i;
-            String key = jzDataSource.getKeyFromDataSource(currentIndex);
+            String key = jzDataSource.getKeyFromDataSource(i);
             final TextView tv = new TextView(getActivity());
             tv.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.black));
             tv.setGravity(Gravity.CENTER);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-            if (currentIndex == 0) {
+            if (i == 0) {
                 tv.setPadding(ScreenUtil.dp2px(getActivity(), 35),
                         ScreenUtil.dp2px(getActivity(), 15),
                         ScreenUtil.dp2px(getActivity(), 35),
                         ScreenUtil.dp2px(getActivity(), 15));
-            } else if (currentIndex == jzDataSourceSize - 1) {
+            } else if (i == jzDataSourceSize - 1) {
                 tv.setPadding(ScreenUtil.dp2px(getActivity(), 35),
                         ScreenUtil.dp2px(getActivity(), 15),
                         ScreenUtil.dp2px(getActivity(), 35),
@@ -155,7 +154,7 @@ public class ClarityDialogFragment extends DialogFragment implements View.OnClic
             // position in the container.
             tv.setTag(i);
             // The row at the data source's current index is drawn highlighted.
-            if (currentIndex == jzDataSource.currentUrlIndex) {
+            if (i == jzDataSource.currentUrlIndex) {
                 tv.setTextColor(Color.parseColor("#FF3997F8"));
             } else {
                 tv.setTextColor(Color.parseColor("#000000"));

@@ -135,9 +135,9 @@ public class TKClarityPopupView extends PopupWindow {
         } else if (mScreen == 1) {
             if (ScreenTools.getInstance().isPad(mContext)) {
                 // Integer math multiplies before dividing: 1920 * 3 / 10 = 576 px.
-                setWidth((int) (ScreenTools.getScreenWidth() * 3 / 10));
+                setWidth(ScreenTools.getScreenWidth() * 3 / 10);
             } else {
-                setWidth((int) (ScreenTools.getScreenHeight() * 3 / 10));
+                setWidth(ScreenTools.getScreenHeight() * 3 / 10);
             }
             setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             setAnimationStyle(R.style.pop_animation);

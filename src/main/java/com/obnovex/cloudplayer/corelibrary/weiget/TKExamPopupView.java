@@ -147,20 +147,20 @@ public class TKExamPopupView extends PopupWindow {
             if (isFullView && !ScreenTools.getInstance().isPad(mContext)) {
                 // Full view on a phone uses the screen height as the width. The answer area takes
                 // 65% by 84%, so 1920 x 1080 gives 1248 x 907.
-                setWidth((ScreenTools.getScreenHeight()));
-                setHeight((ScreenTools.getScreenWidth()));
+                setWidth(ScreenTools.getScreenHeight());
+                setHeight(ScreenTools.getScreenWidth());
                 layoutParams.width = (int) (ScreenTools.getScreenHeight() * 0.65);
                 layoutParams.height = (int) (ScreenTools.getScreenWidth() * 0.84);
             } else if (isFullView && ScreenTools.getInstance().isPad(mContext)) {
-                setWidth((int) (ScreenTools.getScreenWidth()));
-                setHeight((int) (ScreenTools.getScreenHeight()));
+                setWidth(ScreenTools.getScreenWidth());
+                setHeight(ScreenTools.getScreenHeight());
                 layoutParams.width = (int) (ScreenTools.getScreenWidth() * 0.56);
                 layoutParams.height = (int) (ScreenTools.getScreenHeight() * 0.64);
             } else {
                 // Non-full pad mode copies parentView's current size, so parentView must already
                 // be laid out or the window is 0 x 0.
-                setWidth((int) (parentView.getWidth()));
-                setHeight((int) (parentView.getHeight()));
+                setWidth(parentView.getWidth());
+                setHeight(parentView.getHeight());
                 layoutParams.width = (int) (parentView.getWidth() * 0.81);
                 layoutParams.height = (int) (parentView.getHeight() * 0.92);
             }
@@ -177,16 +177,15 @@ public class TKExamPopupView extends PopupWindow {
             });
         } else {
             mView = LayoutInflater.from(mContext).inflate(R.layout.tk_layout_video_exam, null);
-            setWidth((int) (ViewGroup.LayoutParams.MATCH_PARENT));
-            setHeight((int) (ViewGroup.LayoutParams.MATCH_PARENT));
+            setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+            setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         }
         title = (TextView) mView.findViewById(R.id.title);
         commit = (TextView) mView.findViewById(R.id.answer_commit);
         skip = (TextView) mView.findViewById(R.id.answer_skip);
         examPic = (ImageView) mView.findViewById(R.id.anwser_thum);
         answerList = (RecyclerView) mView.findViewById(R.id.anwser_list);
-        LinearLayoutManager mlayoutManager = new LinearLayoutManager(mContext);
-        answerList.setLayoutManager(mlayoutManager);
+        answerList.setLayoutManager(new LinearLayoutManager(mContext));
         boolean isExamSingle = false;
         // Type "1" tells the adapter the question is single choice. Skip is shown only when
         // isJumpOver is "1".
@@ -206,7 +205,7 @@ public class TKExamPopupView extends PopupWindow {
                 isSelected = false;
                 if (list != null && list.size() > 0) {
                     for (int i = 0; i < list.size(); i++) {
-                        if (((VideoQuestionEntity.VideoAnswerInfo) list.get(i)).isSelect()) {
+                        if (list.get(i).isSelect()) {
                             isSelected = true;
                             break;
                         }

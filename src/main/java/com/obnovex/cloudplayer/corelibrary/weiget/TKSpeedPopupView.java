@@ -139,10 +139,10 @@ public class TKSpeedPopupView extends PopupWindow implements View.OnClickListene
             TextView tv = (TextView) mSpeedContainer.getChildAt(i);
             if (this.speed.equals(tv.getText().toString()))
             {
-                ((TextView) mSpeedContainer.getChildAt(i)).setTextColor(Color.parseColor("#FF3997F8"));
+                tv.setTextColor(Color.parseColor("#FF3997F8"));
             } else
             {
-                ((TextView) mSpeedContainer.getChildAt(i)).setTextColor(Color.parseColor("#FFFFFFFF"));
+                tv.setTextColor(Color.parseColor("#FFFFFFFF"));
             }
         }
     }

@@ -41,14 +41,14 @@ public class TKVideoTipsPopupView extends PopupWindow {
      */
     public void show(View parentView,float currentPosition) {
         int anchorPosition[] = new int[2];
-        ((MySeekBar) parentView).getLocationOnScreen(anchorPosition);
+        parentView.getLocationOnScreen(anchorPosition);
 
         // Seek bar at x=50, 1000 wide, progress drawable 960 and thumb 20, at 0.5: 50 + 1000 - 960
         // - 20 + 480 = 550.
         int progressLength = ((MySeekBar) parentView).getProgressDrawable().getBounds().width();
         int thumbLength = ((MySeekBar) parentView).getThumb().getBounds().width();
         // 当前进度在屏幕上的横坐标
-        float currentThumbPosition = anchorPosition[0] + ((MySeekBar) parentView).getWidth() - progressLength - thumbLength +
+        float currentThumbPosition = anchorPosition[0] + parentView.getWidth() - progressLength - thumbLength +
                 progressLength * currentPosition;
 
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
