@@ -2,6 +2,7 @@ package com.obnovex.cloudplayer;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -71,8 +72,8 @@ public class MainActivity extends AppCompatActivity  implements PermissionsActiv
         } else {
             ScreenTools.getInstance().setPortrait(MainActivity.this);
         }
-        // 屏幕尺寸类别 (SCREENLAYOUT_SIZE_MASK)
-        Log.d("screen1", "" + (getResources().getConfiguration().screenLayout & 0xf));
+        // 屏幕尺寸类别
+        Log.d("screen1", "" + (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK));
         // Phones get a transparent status bar on a white background, while pads hide the status
         // bar completely with FLAG_FULLSCREEN.
         if (!ScreenTools.getInstance().isPad(MainActivity.this)) {

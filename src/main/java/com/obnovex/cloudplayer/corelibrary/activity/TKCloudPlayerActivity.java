@@ -748,15 +748,15 @@ public class TKCloudPlayerActivity extends AppCompatActivity  implements TKVdStd
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 1111 replaces the list fragment's data with the returned "extra_list". Request 0
-        // with state 5 clicks start only when the player's state is 6.
-        if (requestCode == 1111 && resultCode == RESULT_OK) {
+        // REQEST_CODE replaces the list fragment's data with the returned "extra_list". Request 0
+        // with STATE_PLAYING clicks start only when the player is paused.
+        if (requestCode == VideoRightDialogFragment.REQEST_CODE && resultCode == RESULT_OK) {
             if (videoListFrg != null && data != null && data.getSerializableExtra("extra_list") != null) {
                 videoListFrg.reFresh((List<VideoEntity>) data.getSerializableExtra("extra_list"));
             }
         }else if (requestCode == 0 && resultCode == RESULT_OK){
-            if (data != null && data.getIntExtra("state", -1) == 5) {
-                if (tkvdStd != null && tkvdStd.state == 6){
+            if (data != null && data.getIntExtra("state", -1) == TKVd.STATE_PLAYING) {
+                if (tkvdStd != null && tkvdStd.state == TKVd.STATE_PAUSE){
                     tkvdStd.startButton.performClick();
                 }
             }
@@ -1297,7 +1297,7 @@ public class TKCloudPlayerActivity extends AppCompatActivity  implements TKVdStd
         }
 
         // This runs for every permission result, whatever the request code.
-        if (tkvdStd.state == 6){
+        if (tkvdStd.state == TKVd.STATE_PAUSE){
             tkvdStd.startButton.performClick();
         }
     }
@@ -1372,7 +1372,7 @@ public class TKCloudPlayerActivity extends AppCompatActivity  implements TKVdStd
     }
 
     public void startFloatWindow(View view) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             mPictureInPictureParamsBuilder = new PictureInPictureParams.Builder();
             // The flag is set before entering picture-in-picture, so onConfigurationChanged
@@ -1420,16 +1420,15 @@ public class TKCloudPlayerActivity extends AppCompatActivity  implements TKVdStd
             registerReceiver(mReceiver, new IntentFilter(ACTION_MEDIA_CONTROL));
 
             if (ScreenTools.getInstance().isPad(TKCloudPlayerActivity.this)){
-                // On pads the player is forced to fullscreen, screen 1, while in
-                // picture-in-picture.
-                if (tkvdStd.screen != 1)
+                // On pads the player is forced to fullscreen while in picture-in-picture.
+                if (tkvdStd.screen != TKVd.SCREEN_FULLSCREEN)
                     tkvdStd.gotoFullscreen();
             }
-            // One second after entering, start is clicked if the player's state is 6.
+            // One second after entering, start is clicked if the player is paused.
             tkvdStd.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (tkvdStd.state == 6){
+                    if (tkvdStd.state == TKVd.STATE_PAUSE){
                         tkvdStd.startButton.performClick();
                     }
                 }
@@ -1449,8 +1448,8 @@ public class TKCloudPlayerActivity extends AppCompatActivity  implements TKVdStd
             tkvdStd.showMarqee();
             tkvdStd.showAdUI();
 
-            // Returns to normal screen, screen 0, when leaving picture-in-picture.
-            if (tkvdStd.screen != 0){
+            // Returns to normal screen when leaving picture-in-picture.
+            if (tkvdStd.screen != TKVd.SCREEN_NORMAL){
                 tkvdStd.gotoNormalScreen();
             }
             unregisterReceiver(mReceiver);

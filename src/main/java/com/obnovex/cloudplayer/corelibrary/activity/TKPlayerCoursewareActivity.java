@@ -264,8 +264,8 @@ public class TKPlayerCoursewareActivity extends AppCompatActivity implements TKV
                     // start() follows the seek so playback runs from the new point even if it was
                     // paused.
                     tkvdStd.mediaInterface.start();
-                    // restart the player when playback has already completed
-                    if (tkvdStd.state == 6) {
+                    // put a paused player back into the playing state
+                    if (tkvdStd.state == TKVd.STATE_PAUSE) {
                         tkvdStd.clickStart();
                     }
                 }
@@ -286,8 +286,8 @@ public class TKPlayerCoursewareActivity extends AppCompatActivity implements TKV
                         tkvdStd.mediaInterface.seekTo(courseWareEntity.getTimePoint() * 1000 + 400);
                     }
                     tkvdStd.mediaInterface.start();
-                    // restart the player when playback has already completed
-                    if (tkvdStd.state == 6) {
+                    // put a paused player back into the playing state
+                    if (tkvdStd.state == TKVd.STATE_PAUSE) {
                         tkvdStd.clickStart();
                     }
                 }
@@ -581,8 +581,8 @@ public class TKPlayerCoursewareActivity extends AppCompatActivity implements TKV
                 // inclusive. On a shared boundary the lower index wins because of the return
                 // below. The scan relies on time points rising with the index.
                 if (i < courseWareList.size() - 1 && courseWareList.get(i).getTimePoint() <= time && time <= courseWareList.get(i+1).getTimePoint()){
-                    // The dialog list is only kept in step while tkvdStd.screen is 1.
-                    if (tkvdStd.screen == 1) {
+                    // The dialog list is only kept in step while tkvdStd is full screen.
+                    if (tkvdStd.screen == TKVd.SCREEN_FULLSCREEN) {
                         if (frgDialog != null && curCoursePositon != i){
                             frgDialog.courseListAdapter.setSelect(i);
                             frgDialog.scrollToPosition(i);
@@ -610,7 +610,7 @@ public class TKPlayerCoursewareActivity extends AppCompatActivity implements TKV
                 }
                 // The last entry has no upper bound, so any time at or after its point selects it.
                 if (i == courseWareList.size() - 1 &&  time >= courseWareList.get(i).getTimePoint()){
-                    if (tkvdStd.screen == 1) {
+                    if (tkvdStd.screen == TKVd.SCREEN_FULLSCREEN) {
                         if (frgDialog != null && curCoursePositon != i) {
                             frgDialog.courseListAdapter.setSelect(i);
                             frgDialog.scrollToPosition(i);
@@ -743,7 +743,7 @@ public class TKPlayerCoursewareActivity extends AppCompatActivity implements TKV
                 // freeView.
                 textureParams.width = ScreenUtil.dp2px(this, 320);
             }
-            if (tkvdStd.screen == 1 && tkvdStd.vg != null) {
+            if (tkvdStd.screen == TKVd.SCREEN_FULLSCREEN && tkvdStd.vg != null) {
                 tkvdStd.removeView(tkvdStd.textureView);
                 tkvdStd.textureViewContainer.addView(img);
                 freeView.addView(tkvdStd.textureView, layoutParams);
@@ -764,7 +764,7 @@ public class TKPlayerCoursewareActivity extends AppCompatActivity implements TKV
                 freeView.addView(tkvdStd.textureView, layoutParams);
             }
         } else {
-            if (tkvdStd.screen == 1 && tkvdStd.vg != null) {
+            if (tkvdStd.screen == TKVd.SCREEN_FULLSCREEN && tkvdStd.vg != null) {
                 tkvdStd.textureViewContainer.removeView(img);
                 freeView.removeView(tkvdStd.textureView);
                 tkvdStd.textureViewContainer.addView(tkvdStd.textureView);
@@ -799,7 +799,7 @@ public class TKPlayerCoursewareActivity extends AppCompatActivity implements TKV
             }
         }
         if (!isTinyVideo) {
-            if (tkvdStd.screen == 1 && tkvdStd.vg != null) {
+            if (tkvdStd.screen == TKVd.SCREEN_FULLSCREEN && tkvdStd.vg != null) {
                 tkvdStd.removeView(tkvdStd.textureView);
                 tkvdStd.textureViewContainer.addView(img);
                 freeView.addView(tkvdStd.textureView);
@@ -814,7 +814,7 @@ public class TKPlayerCoursewareActivity extends AppCompatActivity implements TKV
                 freeView.addView(tkvdStd.textureView, layoutParams);
             }
         } else {
-            if (tkvdStd.screen == 1 && tkvdStd.vg != null) {
+            if (tkvdStd.screen == TKVd.SCREEN_FULLSCREEN && tkvdStd.vg != null) {
                 tkvdStd.textureViewContainer.addView(tkvdStd.textureView);
                 if (tkvdStd.vg.getChildCount() > 0) {
                     tkvdStd.vg.removeAllViews();
@@ -872,8 +872,8 @@ public class TKPlayerCoursewareActivity extends AppCompatActivity implements TKV
                 tkvdStd.mediaInterface.seekTo(entity.getTimePoint() * 1000 + 400);
             }
             tkvdStd.mediaInterface.start();
-            // restart the player when playback has already completed
-            if (tkvdStd.state == 6) {
+            // put a paused player back into the playing state
+            if (tkvdStd.state == TKVd.STATE_PAUSE) {
                 tkvdStd.clickStart();
             }
         }
@@ -1065,9 +1065,9 @@ public class TKPlayerCoursewareActivity extends AppCompatActivity implements TKV
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean hasAllGranted = true;
         for (int i = 0; i < grantResults.length; i++) {
-            // 0 is PackageManager.PERMISSION_GRANTED. An empty result array leaves hasAllGranted
-            // true, so checkPermission below decides and may ask again.
-            if (grantResults[i] != 0) {
+            // An empty result array leaves hasAllGranted true, so checkPermission below decides
+            // and may ask again.
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 hasAllGranted = false;
             }
         }
